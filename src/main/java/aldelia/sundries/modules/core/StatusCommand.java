@@ -76,9 +76,7 @@ public class StatusCommand extends AbstractCommand {
             boolean playerStatus = plugin.getFeatureToggleManager().isFeatureEnabled(targetPlayer, feature);
             String sourceKey = "";
 
-            // The override is looked up by player name here, not by the storage key that
-            // PermCommand writes under.
-            Boolean specificSetting = plugin.getFeatureConfig().getPlayerFeatureStatus(targetPlayer.getName(), feature);
+            Boolean specificSetting = plugin.getFeatureConfig().getPlayerFeatureStatus(plugin.getConfigManager().getPlayerStorageKey(targetPlayer, "features"), feature);
             if (specificSetting != null) {
                 sourceKey = "command.status.player_source_specific";
             } else if (targetPlayer.isOp()) {

@@ -1,0 +1,34 @@
+/* Stand-in for the Paper server (not the real Paper): the server's crafting recipes. */
+package standin;
+
+import java.util.Iterator;
+import java.util.List;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
+
+/** A few real crafting recipes; Bukkit.recipeIterator delegates here. */
+public final class Recipes {
+    private Recipes() {
+    }
+
+    /** Returns fresh copies of the recipes: sticks, oak planks and cake. */
+    public static Iterator<Recipe> iterator() {
+        ShapedRecipe stick = new ShapedRecipe(NamespacedKey.minecraft("stick"), new ItemStack(Material.STICK, 4))
+                .shape("#", "#")
+                .setIngredient('#', Material.OAK_PLANKS);
+        ShapelessRecipe planks = new ShapelessRecipe(NamespacedKey.minecraft("oak_planks"),
+                new ItemStack(Material.OAK_PLANKS, 4))
+                .addIngredient(Material.OAK_LOG);
+        ShapedRecipe cake = new ShapedRecipe(NamespacedKey.minecraft("cake"), new ItemStack(Material.CAKE))
+                .shape("AAA", "BEB", "CCC")
+                .setIngredient('A', Material.MILK_BUCKET)
+                .setIngredient('B', Material.SUGAR)
+                .setIngredient('E', Material.EGG)
+                .setIngredient('C', Material.WHEAT);
+        return List.<Recipe>of(stick, planks, cake).iterator();
+    }
+}
