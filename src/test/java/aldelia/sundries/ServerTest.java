@@ -64,7 +64,10 @@ public abstract class ServerTest {
         return YamlConfiguration.loadConfiguration(file(path));
     }
 
-    /** Sets a value in a file under plugins/Sundries by hand, as a user editing it would. */
+    /**
+     * Sets a value in a file under plugins/Sundries by hand, as a user editing it would; follow it
+     * with /su reload, since stopping saves the plugin's own copy over the file.
+     */
     protected void edit(String path, String key, Object value) throws IOException {
         YamlConfiguration config = yaml(path);
         config.set(key, value);

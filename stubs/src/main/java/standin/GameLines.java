@@ -467,7 +467,7 @@ public final class GameLines {
     }
 
     private static String stack(ItemStack item) {
-        return empty(item) ? "empty" : item.getType() + " x" + item.getAmount();
+        return PlayerState.item(item);
     }
 
     private static String list(List<ItemStack> items) {

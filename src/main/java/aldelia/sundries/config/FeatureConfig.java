@@ -45,11 +45,12 @@ public class FeatureConfig {
     }
 
     /**
-     * Returns null, not false, when no entry exists, so callers can tell "unset" apart from an
+     * Returns null, not false, when no boolean entry exists (a section such as the "mute" that
+     * holds "mute.bypass" is not one), so callers can tell "unset" apart from an
      * explicit false and fall through to other rules.
      */
     public Boolean getPlayerFeatureStatus(String playerKey, String featureId) {
-        if (!featureConfig.contains("players." + playerKey + "." + featureId)) {
+        if (!featureConfig.isBoolean("players." + playerKey + "." + featureId)) {
             return null;
         }
         return featureConfig.getBoolean("players." + playerKey + "." + featureId);

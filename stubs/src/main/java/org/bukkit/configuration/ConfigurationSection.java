@@ -83,6 +83,11 @@ public class ConfigurationSection {
         return get(path) != null;
     }
 
+    /** Whether the path holds a boolean. */
+    public boolean isBoolean(String path) {
+        return get(path) instanceof Boolean;
+    }
+
     /** Whether the path holds a value (there are no defaults here). */
     public boolean isSet(String path) {
         return contains(path);

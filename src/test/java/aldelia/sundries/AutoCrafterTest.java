@@ -1,0 +1,56 @@
+package aldelia.sundries;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** Issues 10 and 11: the auto-crafter's item, screen, locks, crafting and breaking. */
+class AutoCrafterTest extends ServerTest {
+
+    private static void see(String output, String... parts) {
+        for (String part : parts) {
+            assertTrue(output.contains(part), "expected '" + part + "' in:\n" + output);
+        }
+    }
+
+    /** Gives Steve an auto-crafter and places it at x 5 64 z. */
+    private void placeAt(int x) {
+        see(run("/su autocrafter give Steve"), "Gave an auto-crafter to Steve.", "[Steve] [Sundries] CONSOLE gave you");
+        see(run("place Steve " + x + " 64 5"), "Auto-crafter placed.", "DROPPER facing NORTH");
+    }
+
+    /** Give, place, fill through the screen, lock a slot, craft sticks keeping it, break for the item. */
+    @Test
+    void shapedCraftLockAndBreak() {
+        run("join Steve");
+        placeAt(5);
+        see(run("give Steve OAK_PLANKS 2", "use Steve 5 64 5"), "screen CHEST Auto-Crafter");
+        see(run("click Steve 54 shift", "click Steve 0 left"), "slot 0 empty, cursor OAK_PLANKS x2");
+        run("click Steve 0 right", "click Steve 3 right");
+        see(run("click Steve 9 right"), "Slot 1 locked.", "slot 9 BARRIER x1");
+        see(run("close Steve", "items world 5 64 5"), "items: slot 0 OAK_PLANKS x1, slot 3 OAK_PLANKS x1;");
+        see(run("redstone world 5 64 5", "items world 5 64 5"),
+                "redstone: cancelled", "items: slot 0 OAK_PLANKS x1, slot 1 STICK x4; nearby: none");
+        String broken = run("break Steve 5 64 5");
+        see(broken, "Auto-crafter removed; it dropped as an item.");
+        assertFalse(broken.contains("dropped DROPPER"), broken);
+        see(run("items world 5 64 5"), "nearby: DROPPER x1 \"Auto-Crafter\", OAK_PLANKS x1, STICK x4");
+    }
+
+    /** A shapeless recipe (log to planks) and one leaving remainders (cake: buckets stay inside). */
+    @Test
+    void shapelessAndRemainder() {
+        run("join Steve");
+        placeAt(5);
+        placeAt(7);
+        run("give Steve OAK_LOG", "use Steve 5 64 5", "click Steve 54 shift", "close Steve", "redstone world 5 64 5");
+        see(run("items world 5 64 5"), "items: slot 0 OAK_PLANKS x4; nearby: none");
+        run("give Steve MILK_BUCKET 3", "use Steve 7 64 5", "click Steve 54 shift", "click Steve 55 shift",
+                "click Steve 56 shift", "give Steve SUGAR 2", "click Steve 54 shift", "give Steve EGG",
+                "click Steve 54 shift", "click Steve 3 left", "click Steve 3 right", "click Steve 5 right",
+                "give Steve WHEAT 3", "click Steve 54 shift", "click Steve 6 left", "click Steve 6 right",
+                "click Steve 7 right", "click Steve 8 right", "redstone world 7 64 5");
+        see(run("items world 7 64 5"), "items: slot 0 CAKE x1, slot 1 BUCKET x3; nearby: none");
+    }
+}

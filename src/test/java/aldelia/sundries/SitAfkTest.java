@@ -1,0 +1,103 @@
+package aldelia.sundries;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.bukkit.entity.ArmorStand;
+import org.junit.jupiter.api.Test;
+
+/** Sitting (/sit, sneaking, stairs, quitting) and AFK. */
+class SitAfkTest extends ServerTest {
+
+    private static void has(String text, String... parts) {
+        for (String part : parts) {
+            assertTrue(text.contains(part), "missing \"" + part + "\" in:\n" + text);
+        }
+    }
+
+    /** The armor stands left in the overworld, as a player would see them. */
+    private long seats() {
+        return server.world("world").getEntities().stream().filter(e -> e instanceof ArmorStand).count();
+    }
+
+    /** /sit seats and /sit again stands; a solid block above the head refuses. */
+    @Test
+    void sitCommand() {
+        run("join Steve", "setblock world 0 65 0 STONE");
+        has(run("Steve: /sit", "state Steve"), "[Steve] [Sundries] There is no room to sit here.", "vehicle: none");
+        run("setblock world 0 65 0 AIR");
+        has(run("Steve: /sit", "state Steve"), "[Steve] [Sundries] You sat down.", "vehicle: ArmorStand");
+        assertEquals(1, seats());
+        has(run("tick 5", "Steve: /sit", "tick 2", "state Steve"), "[Steve] [Sundries] You stood up.",
+                "vehicle: none");
+        assertEquals(0, seats());
+    }
+
+    /** Sneaking off the seat stands the player up and removes the seat. */
+    @Test
+    void sneakStandsUp() {
+        run("join Steve", "Steve: /sit");
+        has(run("sneak Steve", "tick 2", "state Steve"), "sneak: Steve got off", "vehicle: none");
+        assertEquals(0, seats());
+        has(run("Steve: /sit"), "[Steve] [Sundries] You sat down.");
+    }
+
+    /** Right-clicking stairs seats a player with sitonstairs on, and not one with it off. */
+    @Test
+    void sitOnStairs() {
+        run("join Steve", "setblock world 3 64 3 OAK_STAIRS");
+        has(run("use Steve 3 64 3", "state Steve"), "[Steve] [Sundries] You sat down.", "vehicle: ArmorStand");
+        run("sneak Steve", "tick 2", "/su perm sitonstairs Steve off");
+        String off = run("use Steve 3 64 3", "state Steve");
+        has(off, "vehicle: none");
+        assertFalse(off.contains("You sat down."), off);
+        assertEquals(0, seats());
+    }
+
+    /** A seated player who quits leaves no seat behind. */
+    @Test
+    void quitWhileSeated() {
+        run("join Steve", "Steve: /sit", "quit Steve", "tick 2");
+        assertEquals(0, seats());
+    }
+
+    /** /afk on and off, told to the player and broadcast to the others. */
+    @Test
+    void afkCommand() {
+        run("join Steve", "join Alex");
+        has(run("Steve: /afk on", "state Steve"), "[Steve] [Sundries] You are now AFK.",
+                "[Alex] [Sundries] Steve is now AFK.", "invulnerable: true", "collidable: false");
+        has(run("Steve: /afk off", "state Steve"), "[Steve] [Sundries] You are no longer AFK.",
+                "[Alex] [Sundries] Steve is no longer AFK.", "invulnerable: false", "collidable: true");
+    }
+
+    /** With afk.timeout-minutes 0 a player goes AFK at the next check. */
+    @Test
+    void afkTimeout() throws Exception {
+        edit("config.yml", "afk.timeout-minutes", 0);
+        run("/su reload", "join Steve");
+        has(run("tick 20"), "[Steve] [Sundries] You are now AFK.");
+    }
+
+    /** Damage on an AFK player is cancelled unless its cause is in afk.bypass-damage-types. */
+    @Test
+    void afkDamage() throws Exception {
+        run("join Steve", "Steve: /afk on");
+        has(run("damage Steve VOID 5"), "damage: cancelled");
+        run("Steve: /afk off");
+        edit("config.yml", "afk.bypass-damage-types", List.of("VOID"));
+        run("/su reload", "Steve: /afk on");
+        has(run("damage Steve VOID 5"), "damage: health 15.0");
+    }
+
+    /** While allow-move-to-exit is false, a move of an AFK player is undone and they stay AFK. */
+    @Test
+    void afkMoveHeld() {
+        run("join Steve", "Steve: /afk on");
+        has(run("move Steve 5 64 5", "state Steve", "Steve: /afk on"), "location: world 0.5 64 0.5",
+                "[Steve] [Sundries] You are already AFK.");
+    }
+}
