@@ -47,7 +47,7 @@ public class MuteConfig {
 
         muteConfigFile = new File(modulesFolder, "mute.yml");
         if (!muteConfigFile.exists()) {
-            if (false) plugin.saveResource("modules/mute.yml", false);
+            plugin.saveResource("modules/mute.yml", false);
         }
         muteConfig = YamlConfiguration.loadConfiguration(muteConfigFile);
     }
