@@ -33,7 +33,6 @@ public final class PlayerState {
         lines.add("allowFlight: " + player.getAllowFlight());
         lines.add("flying: " + player.isFlying());
         lines.add("flySpeed: " + num(player.getFlySpeed()));
-        lines.add("walkSpeed: " + num(player.getWalkSpeed()));
         lines.add("health: " + num(player.getHealth()) + "/"
                 + num(player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()));
         lines.add("invulnerable: " + player.isInvulnerable());

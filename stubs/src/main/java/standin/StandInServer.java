@@ -363,19 +363,9 @@ public class StandInServer implements Server {
         return List.copyOf(worlds);
     }
 
-    /** The console. */
-    public ConsoleCommandSender console() {
-        return console;
-    }
-
     /** The loaded plugin (null before start). */
     public org.bukkit.plugin.Plugin plugin() {
         return plugin;
-    }
-
-    /** The number of ticks run so far. */
-    public long currentTick() {
-        return currentTick;
     }
 
     /** Adds a console line: the handler gets the words after the verb. */

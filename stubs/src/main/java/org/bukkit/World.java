@@ -16,21 +16,13 @@ import standin.StandInServer;
 
 /** A world: air everywhere except the blocks set, a stone block under the spawn, and its entities. */
 public class World implements WorldInfo {
-    /** The dimension of a world. */
-    public enum Environment {
-        NORMAL, NETHER, THE_END
-    }
-
     private final String name;
-    private final Environment environment;
     private final Map<String, Block> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
 
-    /** Creates the world; a name ending in _nether or _the_end gives that dimension. */
+    /** Creates the world with a stone block under its spawn. */
     public World(String name) {
         this.name = name;
-        this.environment = name.endsWith("_nether") ? Environment.NETHER
-                : name.endsWith("_the_end") ? Environment.THE_END : Environment.NORMAL;
         getBlockAt(0, 63, 0).setType(Material.STONE);
     }
 
@@ -38,12 +30,6 @@ public class World implements WorldInfo {
     @Override
     public String getName() {
         return name;
-    }
-
-    /** Returns the world's dimension. */
-    @Override
-    public Environment getEnvironment() {
-        return environment;
     }
 
     /** Returns a new copy of the spawn location (0.5, 64, 0.5). */

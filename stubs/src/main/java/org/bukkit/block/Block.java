@@ -8,7 +8,6 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Directional;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 
 /** One position of a world; the world keeps one Block per position, holding its type, facing and inventory. */
 public class Block {
@@ -49,14 +48,9 @@ public class Block {
         };
     }
 
-    /** An inventory whose holder is the block's current state, titled after its type ("Dropper"). */
+    /** The block's own inventory, titled after its type ("Dropper"). */
     private Inventory blockInventory(InventoryType inventoryType) {
-        return new Inventory(null, inventoryType, inventoryType.getDefaultSize()) {
-            @Override
-            public InventoryHolder getHolder() {
-                return getState() instanceof InventoryHolder holder ? holder : null;
-            }
-        };
+        return new Inventory(null, inventoryType, inventoryType.getDefaultSize());
     }
 
     /** Returns a copy of the block's data: Directional for blocks with a facing. */

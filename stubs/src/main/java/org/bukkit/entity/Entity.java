@@ -95,19 +95,6 @@ public class Entity {
         return new ArrayList<>(metadata.getOrDefault(key, List.of()));
     }
 
-    /** Tells whether any plugin set metadata under the key. */
-    public boolean hasMetadata(String key) {
-        return !metadata.getOrDefault(key, List.of()).isEmpty();
-    }
-
-    /** Removes the plugin's metadata value under the key. */
-    public void removeMetadata(String key, Plugin owningPlugin) {
-        List<MetadataValue> values = metadata.get(key);
-        if (values != null) {
-            values.removeIf(v -> v.getOwningPlugin() == owningPlugin);
-        }
-    }
-
     /** Puts a rider on this entity (taking it off any other vehicle first) and moves it here. */
     public boolean addPassenger(Entity passenger) {
         if (passenger == this || passenger.vehicle == this) {
@@ -134,11 +121,6 @@ public class Entity {
         passengers.remove(passenger);
         passenger.vehicle = null;
         return true;
-    }
-
-    /** Returns a copy of the list of riders. */
-    public List<Entity> getPassengers() {
-        return new ArrayList<>(passengers);
     }
 
     /** Returns the entity this one rides, or null. */

@@ -20,7 +20,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private boolean allowFlight;
     private boolean flying;
     private float flySpeed = 0.1f;
-    private float walkSpeed = 0.2f;
     private boolean sneaking;
 
     /** Creates the player at the location, in survival mode with full health. */
@@ -161,17 +160,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void setFlySpeed(float value) {
         checkSpeed(value);
         flySpeed = value;
-    }
-
-    /** Returns the walk speed (0.2 by default). */
-    public float getWalkSpeed() {
-        return walkSpeed;
-    }
-
-    /** Sets the walk speed, from -1 to 1. */
-    public void setWalkSpeed(float value) {
-        checkSpeed(value);
-        walkSpeed = value;
     }
 
     private static void checkSpeed(float value) {

@@ -15,14 +15,4 @@ public class CraftingInventory extends Inventory {
     public ItemStack[] getMatrix() {
         return Arrays.copyOf(getContents(), getSize() - 1);
     }
-
-    /** Returns the result stack, or null. */
-    public ItemStack getResult() {
-        return getItem(getSize() - 1);
-    }
-
-    /** Sets a copy of the result stack. */
-    public void setResult(ItemStack result) {
-        setItem(getSize() - 1, result);
-    }
 }

@@ -12,13 +12,11 @@ import org.bukkit.event.inventory.InventoryType;
  * whose amount dropped to 0 reads as empty (null).
  */
 public class Inventory {
-    private final InventoryHolder holder;
     private final InventoryType type;
     private final ItemStack[] items;
 
-    /** Creates an empty inventory; standin.Inventories and Bukkit.createInventory make them. */
+    /** Creates an empty inventory (the holder is not kept); standin.Inventories and Bukkit.createInventory make them. */
     public Inventory(InventoryHolder holder, InventoryType type, int size) {
-        this.holder = holder;
         this.type = type;
         this.items = new ItemStack[size];
     }
@@ -31,11 +29,6 @@ public class Inventory {
     /** Returns the kind of inventory. */
     public InventoryType getType() {
         return type;
-    }
-
-    /** Returns the owner, or null. */
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     /** Returns the stack in the slot itself, or null when empty. */
@@ -99,17 +92,6 @@ public class Inventory {
             }
         }
         return leftover;
-    }
-
-    /** Returns the first slot holding the material, or -1. */
-    public int first(Material material) {
-        for (int i = 0; i < items.length; i++) {
-            ItemStack item = getItem(i);
-            if (item != null && item.getType() == material) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Returns the first empty slot, or -1. */
