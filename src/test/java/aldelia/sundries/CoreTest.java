@@ -41,6 +41,17 @@ class CoreTest extends ServerTest {
         assertFalse(help.contains("/su off") || help.contains("/su perm"), help);
     }
 
+    /** Tab completion: subcommands the sender may use, then each command's own arguments. */
+    @Test
+    void tabCompletion() {
+        see(run("join Steve", "complete Steve /su s"), "Completions: sit, suicide");
+        see(run("complete console /su perm fly_p"), "Completions: fly_persistence");
+        see(run("complete console /su perm sit St"), "Completions: Steve");
+        see(run("complete console /gm s"), "Completions: survival, spectator");
+        run("/su off");
+        see(run("complete console /su o"), "Completions: on");
+    }
+
     /** Issue 3: /su lang switches, survives a restart, and lists the codes for an unknown one. */
     @Test
     void language() {

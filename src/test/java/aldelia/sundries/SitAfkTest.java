@@ -93,11 +93,16 @@ class SitAfkTest extends ServerTest {
         has(run("damage Steve VOID 5"), "damage: health 15.0");
     }
 
-    /** While allow-move-to-exit is false, a move of an AFK player is undone and they stay AFK. */
+    /**
+     * While allow-move-to-exit is false, a move of an AFK player is undone and they stay AFK, not
+     * targeted by mobs; turning around ends AFK.
+     */
     @Test
     void afkMoveHeld() {
-        run("join Steve", "Steve: /afk on");
-        has(run("move Steve 5 64 5", "state Steve", "Steve: /afk on"), "location: world 0.5 64 0.5",
-                "[Steve] [Sundries] You are already AFK.");
+        has(run("join Steve", "target Steve"), "target: a zombie targets Steve");
+        run("Steve: /afk on");
+        has(run("move Steve 5 64 5", "state Steve", "Steve: /afk on", "target Steve"), "location: world 0.5 64 0.5",
+                "[Steve] [Sundries] You are already AFK.", "target: cancelled");
+        has(run("move Steve 0.5 64 0.5 90 0"), "[Steve] [Sundries] You are no longer AFK.");
     }
 }
