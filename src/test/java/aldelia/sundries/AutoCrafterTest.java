@@ -1,18 +1,11 @@
 package aldelia.sundries;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 /** Issues 10 and 11: the auto-crafter's item, screen, locks, crafting and breaking. */
 class AutoCrafterTest extends ServerTest {
-
-    private static void see(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), "expected '" + part + "' in:\n" + output);
-        }
-    }
 
     /** Gives Steve an auto-crafter and places it at x 5 64 z. */
     private void placeAt(int x) {

@@ -12,12 +12,6 @@ import org.junit.jupiter.api.Test;
 /** The plugin's lifecycle and the /su commands. */
 class CoreTest extends ServerTest {
 
-    private static void see(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), "expected '" + part + "' in:\n" + output);
-        }
-    }
-
     /** Issue 2: enabling creates the files, /su lists the subcommands, stop saves. */
     @Test
     void enableHelpAndStop() {

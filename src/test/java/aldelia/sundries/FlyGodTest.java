@@ -12,25 +12,19 @@ class FlyGodTest extends ServerTest {
 
     private static final String STEVE_UUID = "5627dd98-e6be-3c21-b8a8-e92344183641";
 
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(text.contains(part), "missing \"" + part + "\" in:\n" + text);
-        }
-    }
-
     /** /fly on in survival (when allowed), keep across quit and join, off, and refusal in adventure. */
     @Test
     void fly() throws Exception {
         run("join Steve op");
-        has(run("Steve: /fly on"), "Flight cannot be changed for Steve in the current game mode.");
+        see(run("Steve: /fly on"), "Flight cannot be changed for Steve in the current game mode.");
         edit("config.yml", "allow-survival-fly", true);
         run("/su reload");
-        has(run("Steve: /fly on", "state Steve"), "[Steve] [Sundries] Flight enabled for Steve.", "flying: true");
-        has(run("Steve: /fly keep"), "Flight of Steve is now kept across rejoins.");
-        has(run("quit Steve", "join Steve op", "tick 2", "state Steve"), "allowFlight: true", "flying: true");
-        has(run("Steve: /fly off", "state Steve"), "Flight disabled for Steve.", "allowFlight: false");
+        see(run("Steve: /fly on", "state Steve"), "[Steve] [Sundries] Flight enabled for Steve.", "flying: true");
+        see(run("Steve: /fly keep"), "Flight of Steve is now kept across rejoins.");
+        see(run("quit Steve", "join Steve op", "tick 2", "state Steve"), "allowFlight: true", "flying: true");
+        see(run("Steve: /fly off", "state Steve"), "Flight disabled for Steve.", "allowFlight: false");
         run("/gm a Steve", "tick 2");
-        has(run("Steve: /fly on", "state Steve"), "Flight cannot be changed for Steve in the current game mode.",
+        see(run("Steve: /fly on", "state Steve"), "Flight cannot be changed for Steve in the current game mode.",
                 "allowFlight: false");
     }
 
@@ -38,11 +32,11 @@ class FlyGodTest extends ServerTest {
     @Test
     void flySpeed() {
         run("join Steve");
-        has(run("/flyspeed 200 Steve", "state Steve"), "[console] [Sundries] Fly speed of Steve set to 200.0%.",
+        see(run("/flyspeed 200 Steve", "state Steve"), "[console] [Sundries] Fly speed of Steve set to 200.0%.",
                 "flySpeed: 0.2");
         assertEquals(200.0, yaml("modules/fly.yml").getDouble("players.steve.speed"));
-        has(run("/flyspeed 5 Steve"), "The fly speed must be between 10 and 500.");
-        has(run("/flyspeed abc Steve", "state Steve"), "abc is not a number.", "flySpeed: 0.2");
+        see(run("/flyspeed 5 Steve"), "The fly speed must be between 10 and 500.");
+        see(run("/flyspeed abc Steve", "state Steve"), "abc is not a number.", "flySpeed: 0.2");
         assertEquals(200.0, yaml("modules/fly.yml").getDouble("players.steve.speed"));
     }
 
@@ -50,9 +44,9 @@ class FlyGodTest extends ServerTest {
     @Test
     void god() {
         run("join Steve op");
-        has(run("damage Steve FALL 5", "Steve: /god", "state Steve"), "[Steve] [Sundries] God mode enabled.",
+        see(run("damage Steve FALL 5", "Steve: /god", "state Steve"), "[Steve] [Sundries] God mode enabled.",
                 "health: 20/20", "invulnerable: true");
-        has(run("/god Steve off", "state Steve"), "[console] [Sundries] God mode disabled for Steve.",
+        see(run("/god Steve off", "state Steve"), "[console] [Sundries] God mode disabled for Steve.",
                 "[Steve] [Sundries] CONSOLE disabled your god mode.", "invulnerable: false");
     }
 
@@ -60,19 +54,19 @@ class FlyGodTest extends ServerTest {
     @Test
     void godKeptAcrossQuitAndJoin() {
         run("join Steve op", "Steve: /god", "quit Steve", "join Steve op");
-        has(run("state Steve"), "invulnerable: true");
-        has(run("damage Steve KILL 100"), "damage: cancelled");
-        has(run("Steve: /god"), "[Steve] [Sundries] God mode disabled.");
+        see(run("state Steve"), "invulnerable: true");
+        see(run("damage Steve KILL 100"), "damage: cancelled");
+        see(run("Steve: /god"), "[Steve] [Sundries] God mode disabled.");
     }
 
     /** KILL damage is cancelled for god mode while god-mode.bypass-kill-command is true, and kills when false. */
     @Test
     void killCommandSetting() throws Exception {
         run("join Steve op", "Steve: /god");
-        has(run("damage Steve KILL 100"), "damage: cancelled");
+        see(run("damage Steve KILL 100"), "damage: cancelled");
         edit("config.yml", "god-mode.bypass-kill-command", false);
         run("/su reload");
-        has(run("damage Steve KILL 100", "state Steve"), "Steve died", "dead: true");
+        see(run("damage Steve KILL 100", "state Steve"), "Steve died", "dead: true");
     }
 
     /** Fly and god data are keyed by the lower-cased name in name mode and by the UUID in uuid mode. */

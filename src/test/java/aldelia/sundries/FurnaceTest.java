@@ -2,18 +2,11 @@ package aldelia.sundries;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 /** Issue 11: /furnace speeds per world and globally, and the smelt times they give. */
 class FurnaceTest extends ServerTest {
-
-    private static void see(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), "expected '" + part + "' in:\n" + output);
-        }
-    }
 
     /** A world's smoker at 50% doubles its times there only; default resets it. */
     @Test

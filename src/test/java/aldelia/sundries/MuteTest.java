@@ -9,12 +9,6 @@ import org.junit.jupiter.api.Test;
 /** Issue 4: /mute, /unmute, /checkmute and the mute listener. */
 class MuteTest extends ServerTest {
 
-    private static void see(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), "expected '" + part + "' in:\n" + output);
-        }
-    }
-
     /** A chat mute refuses chat with reason and time left, is listed, broadcast and lifted. */
     @Test
     void chatMute() {

@@ -1,39 +1,32 @@
 package aldelia.sundries;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 /** /suicide, /sudo, /gm and the /anvil, /craft and /ender screens. */
 class PlayerCommandsTest extends ServerTest {
 
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(text.contains(part), "missing \"" + part + "\" in:\n" + text);
-        }
-    }
-
     /** /suicide kills the player; the console is told it is for players. */
     @Test
     void suicide() {
         run("join Steve");
-        has(run("Steve: /suicide", "state Steve"), "[Steve] [Sundries] You took your own life.", "dead: true");
-        has(run("/suicide"), "[console] [Sundries] Only players can use this command.");
+        see(run("Steve: /suicide", "state Steve"), "[Steve] [Sundries] You took your own life.", "dead: true");
+        see(run("/suicide"), "[console] [Sundries] Only players can use this command.");
     }
 
     /** /sudo runs a line for a player, with or without its slash, unless sudo_bypass protects them. */
     @Test
     void sudo() {
         run("join Steve");
-        has(run("/sudo Steve sit", "state Steve"), "[console] [Sundries] Made Steve run sit.",
+        see(run("/sudo Steve sit", "state Steve"), "[console] [Sundries] Made Steve run sit.",
                 "[Steve] [Sundries] You sat down.", "vehicle: ArmorStand");
-        has(run("/sudo Steve /sit", "tick 2", "state Steve"), "[Steve] [Sundries] You stood up.", "vehicle: none");
-        has(run("/sudo Nobody sit"), "Player Nobody is not online.");
-        has(run("Steve: /sudo Steve sit"), "You need the permission sundries.command.sudo.");
+        see(run("/sudo Steve /sit", "tick 2", "state Steve"), "[Steve] [Sundries] You stood up.", "vehicle: none");
+        see(run("/sudo Nobody sit"), "Player Nobody is not online.");
+        see(run("Steve: /sudo Steve sit"), "You need the permission sundries.command.sudo.");
         run("/su perm sudo_bypass Steve on");
         String refused = run("/sudo Steve sit", "state Steve");
-        has(refused, "[console] [Sundries] Steve cannot be forced to run commands.", "vehicle: none");
+        see(refused, "[console] [Sundries] Steve cannot be forced to run commands.", "vehicle: none");
     }
 
     /** /gm sets the mode of a player, whose flight FlyListener then sets; bad modes and non-ops are refused. */
@@ -42,13 +35,13 @@ class PlayerCommandsTest extends ServerTest {
         run("join Steve", "join Alex op", "tick 2");
         edit("modules/fly.yml", "players.steve.speed", 200);
         run("/su reload");
-        has(run("/gm c Steve", "tick 2", "state Steve"), "[console] [Sundries] Game mode of Steve set to creative.",
+        see(run("/gm c Steve", "tick 2", "state Steve"), "[console] [Sundries] Game mode of Steve set to creative.",
                 "[Steve] [Sundries] CONSOLE set your game mode to creative.", "gamemode: CREATIVE",
                 "allowFlight: true", "flySpeed: 0.2");
-        has(run("Alex: /gm 3", "state Alex"), "[Alex] [Sundries] Your game mode is now spectator.",
+        see(run("Alex: /gm 3", "state Alex"), "[Alex] [Sundries] Your game mode is now spectator.",
                 "gamemode: SPECTATOR");
-        has(run("/gm x Steve"), "[console] [Sundries] Unknown game mode: x.", "/su gm <mode> [player_name]");
-        has(run("Steve: /gm s", "state Steve"), "You need the permission sundries.command.gamemode.",
+        see(run("/gm x Steve"), "[console] [Sundries] Unknown game mode: x.", "/su gm <mode> [player_name]");
+        see(run("Steve: /gm s", "state Steve"), "You need the permission sundries.command.gamemode.",
                 "gamemode: CREATIVE");
     }
 
@@ -58,13 +51,13 @@ class PlayerCommandsTest extends ServerTest {
         run("join Steve op", "join Alex");
         String[][] screens = {{"anvil", "ANVIL"}, {"craft", "WORKBENCH"}, {"ender", "ENDER_CHEST"}};
         for (String[] screen : screens) {
-            has(run("Steve: /" + screen[0], "state Steve"), "screen: " + screen[1]);
-            has(run("/" + screen[0]), "[console] [Sundries] Only players can use this command.");
+            see(run("Steve: /" + screen[0], "state Steve"), "screen: " + screen[1]);
+            see(run("/" + screen[0]), "[console] [Sundries] Only players can use this command.");
         }
-        has(run("Alex: /anvil"), "You need the permission sundries.command.anvil.");
+        see(run("Alex: /anvil"), "You need the permission sundries.command.anvil.");
         run("/su perm anvil Steve off");
         String refused = run("Steve: /anvil", "state Steve");
-        has(refused, "[Steve] [Sundries] The anvil is disabled for Steve.");
+        see(refused, "[Steve] [Sundries] The anvil is disabled for Steve.");
         assertFalse(refused.contains("screen: ANVIL"), refused);
     }
 }

@@ -9,12 +9,6 @@ import org.junit.jupiter.api.Test;
 /** The rules the jobs rest on: the feature toggle order and the config merge. */
 class RulesTest extends ServerTest {
 
-    private static void see(String output, String... parts) {
-        for (String part : parts) {
-            assertTrue(output.contains(part), "expected '" + part + "' in:\n" + output);
-        }
-    }
-
     /** A per-player setting beats the operator default, which beats the global default. */
     @Test
     void featureOrder() {

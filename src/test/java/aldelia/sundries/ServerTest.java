@@ -1,5 +1,7 @@
 package aldelia.sundries;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -52,6 +54,13 @@ public abstract class ServerTest {
             server.line(line);
         }
         return String.join("\n", out.subList(from, out.size()));
+    }
+
+    /** Asserts that the output holds every part. */
+    protected static void see(String output, String... parts) {
+        for (String part : parts) {
+            assertTrue(output.contains(part), "expected '" + part + "' in:\n" + output);
+        }
     }
 
     /** The file under plugins/Sundries. */

@@ -2,7 +2,6 @@ package aldelia.sundries;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -11,12 +10,6 @@ import org.junit.jupiter.api.Test;
 
 /** Sitting (/sit, sneaking, stairs, quitting) and AFK. */
 class SitAfkTest extends ServerTest {
-
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(text.contains(part), "missing \"" + part + "\" in:\n" + text);
-        }
-    }
 
     /** The armor stands left in the overworld, as a player would see them. */
     private long seats() {
@@ -27,11 +20,11 @@ class SitAfkTest extends ServerTest {
     @Test
     void sitCommand() {
         run("join Steve", "setblock world 0 65 0 STONE");
-        has(run("Steve: /sit", "state Steve"), "[Steve] [Sundries] There is no room to sit here.", "vehicle: none");
+        see(run("Steve: /sit", "state Steve"), "[Steve] [Sundries] There is no room to sit here.", "vehicle: none");
         run("setblock world 0 65 0 AIR");
-        has(run("Steve: /sit", "state Steve"), "[Steve] [Sundries] You sat down.", "vehicle: ArmorStand");
+        see(run("Steve: /sit", "state Steve"), "[Steve] [Sundries] You sat down.", "vehicle: ArmorStand");
         assertEquals(1, seats());
-        has(run("tick 5", "Steve: /sit", "tick 2", "state Steve"), "[Steve] [Sundries] You stood up.",
+        see(run("tick 5", "Steve: /sit", "tick 2", "state Steve"), "[Steve] [Sundries] You stood up.",
                 "vehicle: none");
         assertEquals(0, seats());
     }
@@ -40,19 +33,19 @@ class SitAfkTest extends ServerTest {
     @Test
     void sneakStandsUp() {
         run("join Steve", "Steve: /sit");
-        has(run("sneak Steve", "tick 2", "state Steve"), "sneak: Steve got off", "vehicle: none");
+        see(run("sneak Steve", "tick 2", "state Steve"), "sneak: Steve got off", "vehicle: none");
         assertEquals(0, seats());
-        has(run("Steve: /sit"), "[Steve] [Sundries] You sat down.");
+        see(run("Steve: /sit"), "[Steve] [Sundries] You sat down.");
     }
 
     /** Right-clicking stairs seats a player with sitonstairs on, and not one with it off. */
     @Test
     void sitOnStairs() {
         run("join Steve", "setblock world 3 64 3 OAK_STAIRS");
-        has(run("use Steve 3 64 3", "state Steve"), "[Steve] [Sundries] You sat down.", "vehicle: ArmorStand");
+        see(run("use Steve 3 64 3", "state Steve"), "[Steve] [Sundries] You sat down.", "vehicle: ArmorStand");
         run("sneak Steve", "tick 2", "/su perm sitonstairs Steve off");
         String off = run("use Steve 3 64 3", "state Steve");
-        has(off, "vehicle: none");
+        see(off, "vehicle: none");
         assertFalse(off.contains("You sat down."), off);
         assertEquals(0, seats());
     }
@@ -68,9 +61,9 @@ class SitAfkTest extends ServerTest {
     @Test
     void afkCommand() {
         run("join Steve", "join Alex");
-        has(run("Steve: /afk on", "state Steve"), "[Steve] [Sundries] You are now AFK.",
+        see(run("Steve: /afk on", "state Steve"), "[Steve] [Sundries] You are now AFK.",
                 "[Alex] [Sundries] Steve is now AFK.", "invulnerable: true", "collidable: false");
-        has(run("Steve: /afk off", "state Steve"), "[Steve] [Sundries] You are no longer AFK.",
+        see(run("Steve: /afk off", "state Steve"), "[Steve] [Sundries] You are no longer AFK.",
                 "[Alex] [Sundries] Steve is no longer AFK.", "invulnerable: false", "collidable: true");
     }
 
@@ -79,18 +72,18 @@ class SitAfkTest extends ServerTest {
     void afkTimeout() throws Exception {
         edit("config.yml", "afk.timeout-minutes", 0);
         run("/su reload", "join Steve");
-        has(run("tick 20"), "[Steve] [Sundries] You are now AFK.");
+        see(run("tick 20"), "[Steve] [Sundries] You are now AFK.");
     }
 
     /** Damage on an AFK player is cancelled unless its cause is in afk.bypass-damage-types. */
     @Test
     void afkDamage() throws Exception {
         run("join Steve", "Steve: /afk on");
-        has(run("damage Steve VOID 5"), "damage: cancelled");
+        see(run("damage Steve VOID 5"), "damage: cancelled");
         run("Steve: /afk off");
         edit("config.yml", "afk.bypass-damage-types", List.of("VOID"));
         run("/su reload", "Steve: /afk on");
-        has(run("damage Steve VOID 5"), "damage: health 15.0");
+        see(run("damage Steve VOID 5"), "damage: health 15.0");
     }
 
     /**
@@ -99,10 +92,10 @@ class SitAfkTest extends ServerTest {
      */
     @Test
     void afkMoveHeld() {
-        has(run("join Steve", "target Steve"), "target: a zombie targets Steve");
+        see(run("join Steve", "target Steve"), "target: a zombie targets Steve");
         run("Steve: /afk on");
-        has(run("move Steve 5 64 5", "state Steve", "Steve: /afk on", "target Steve"), "location: world 0.5 64 0.5",
+        see(run("move Steve 5 64 5", "state Steve", "Steve: /afk on", "target Steve"), "location: world 0.5 64 0.5",
                 "[Steve] [Sundries] You are already AFK.", "target: cancelled");
-        has(run("move Steve 0.5 64 0.5 90 0"), "[Steve] [Sundries] You are no longer AFK.");
+        see(run("move Steve 0.5 64 0.5 90 0"), "[Steve] [Sundries] You are no longer AFK.");
     }
 }
