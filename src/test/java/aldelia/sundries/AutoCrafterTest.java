@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** Issues 10 and 11: the auto-crafter's item, screen, locks, crafting and breaking. */
+/** Issues 10, 11, 15 and 16: the auto-crafter's item, screen, locks, crafting and breaking. */
 class AutoCrafterTest extends ServerTest {
 
     /** Gives Steve an auto-crafter and places it at x 5 64 z. */
@@ -31,19 +31,34 @@ class AutoCrafterTest extends ServerTest {
         see(run("items world 5 64 5"), "nearby: DROPPER x1 \"Auto-Crafter\", OAK_PLANKS x1, STICK x4");
     }
 
-    /** A shapeless recipe (log to planks) and one leaving remainders (cake: buckets stay inside). */
+    /**
+     * A shapeless recipe (log to planks), made after its only lock is undone, and one leaving
+     * remainders (cake: buckets stay inside).
+     */
     @Test
     void shapelessAndRemainder() {
         run("join Steve");
         placeAt(5);
         placeAt(7);
-        run("give Steve OAK_LOG", "use Steve 5 64 5", "click Steve 54 shift", "close Steve", "redstone world 5 64 5");
+        run("give Steve OAK_LOG", "use Steve 5 64 5", "click Steve 54 shift", "click Steve 9 right");
+        see(run("click Steve 9 right"), "Slot 1 unlocked.", "slot 9 LIME_STAINED_GLASS_PANE x1");
+        run("close Steve", "redstone world 5 64 5");
         see(run("items world 5 64 5"), "items: slot 0 OAK_PLANKS x4; nearby: none");
+        see(run("break Steve 5 64 5", "items world 5 64 5"), "nearby: DROPPER x1 \"Auto-Crafter\", OAK_PLANKS x4");
         run("give Steve MILK_BUCKET 3", "use Steve 7 64 5", "click Steve 54 shift", "click Steve 55 shift",
                 "click Steve 56 shift", "give Steve SUGAR 2", "click Steve 54 shift", "give Steve EGG",
                 "click Steve 54 shift", "click Steve 3 left", "click Steve 3 right", "click Steve 5 right",
                 "give Steve WHEAT 3", "click Steve 54 shift", "click Steve 6 left", "click Steve 6 right",
                 "click Steve 7 right", "click Steve 8 right", "redstone world 7 64 5");
-        see(run("items world 7 64 5"), "items: slot 0 CAKE x1, slot 1 BUCKET x3; nearby: none");
+        see(run("items world 7 64 5"), "items: slot 0 CAKE x1, slot 1 BUCKET x3;");
+    }
+
+    /** Issue 16: a craft made while the screen is open stays when the screen closes. */
+    @Test
+    void craftWhileScreenOpen() {
+        run("join Steve");
+        placeAt(5);
+        run("give Steve OAK_LOG 3", "use Steve 5 64 5", "click Steve 54 shift", "redstone world 5 64 5");
+        see(run("close Steve", "items world 5 64 5"), "items: slot 0 OAK_LOG x2, slot 1 OAK_PLANKS x4; nearby: none");
     }
 }

@@ -180,16 +180,14 @@ public class AutoCrafterConfig {
 
     /**
      * 设置指定自动合成器的锁定格子，并立即儲存到配置。
-     * 集合为空或 null 时移除该自动合成器。
+     * 集合为空或 null 时保留该自动合成器，不锁定任何格子。
      * @param location 自动合成器的位置。
      * @param lockedSlots 新的锁定格子集合。
      */
     public void setLockedSlots(Location location, Set<Integer> lockedSlots) {
         String key = getLocationKey(location);
-        // An empty set removes the autocrafter entirely. It is not the same as addAutoCrafter,
-        // which keeps an entry with no slots.
         if (lockedSlots == null || lockedSlots.isEmpty()) {
-            loadedAutoCrafters.remove(key);
+            loadedAutoCrafters.put(key, new HashSet<>());
         } else {
             // The set is copied, so later changes to the caller's set do not alter the cache.
             loadedAutoCrafters.put(key, new HashSet<>(lockedSlots));

@@ -51,7 +51,10 @@ public class AutoCrafterListener implements Listener {
 
         if (autoCrafterManager.isAutoCrafterBlock(block)) {
             event.setCancelled(true);
-            autoCrafterManager.craft((Dropper) block.getState());
+            if (autoCrafterManager.craft((Dropper) block.getState())) {
+                // Open screens show the dropper as it is now, so closing one keeps the craft.
+                openedGUIs.values().forEach(AutoCrafterGUI::updateCraftingSlotDisplay);
+            }
         }
     }
 
