@@ -143,6 +143,7 @@ public final class GameLines {
     private void respawn(String[] w) {
         Player p = player(w[0]);
         p.setHealth(p.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
+        p.resetFlight();
         Location spawn = server.world("world").getSpawnLocation();
         PlayerRespawnEvent event = server.call(new PlayerRespawnEvent(p, spawn, false));
         p.teleport(event.getRespawnLocation());

@@ -65,6 +65,8 @@ public class StandInServer implements Server {
     private final Map<String, Player> online = new LinkedHashMap<>();
     /** Name of every player who ever joined, by id. */
     private final Map<UUID, String> known = new LinkedHashMap<>();
+    /** Players who left, by id: what a join brings back. */
+    private final Map<UUID, Player> left = new HashMap<>();
     /** Plugin commands by lower-case name and alias. */
     private final Map<String, PluginCommand> commands = new HashMap<>();
     /** Declared permission nodes (lower case) with their defaults. */
@@ -124,6 +126,7 @@ public class StandInServer implements Server {
             if (player != null) {
                 call(new PlayerQuitEvent(player, Component.text(player.getName() + " left the game")));
                 online.remove(player.getName().toLowerCase());
+                left.put(player.getUniqueId(), player);
             }
         });
         addLine("tick", words -> tick(words.length == 0 ? 1 : Integer.parseInt(words[0])));
@@ -244,7 +247,17 @@ public class StandInServer implements Server {
             return;
         }
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        Player player = new Player(name, uuid, world("world").getSpawnLocation());
+        Player before = left.get(uuid);
+        Player player = before == null ? new Player(name, uuid, world("world").getSpawnLocation())
+                : new Player(name, uuid, before.getLocation(), before.getGameMode());
+        if (before != null) {
+            // A server keeps place, mode, health, items and fly speed; flight comes from the mode.
+            if (before.getHealth() > 0) {
+                player.setHealth(before.getHealth());
+            }
+            player.getInventory().setContents(before.getInventory().getContents());
+            player.setFlySpeed(before.getFlySpeed());
+        }
         player.setOp(words.length > 1 && words[1].equalsIgnoreCase("op"));
         online.put(name.toLowerCase(), player);
         call(new PlayerJoinEvent(player, Component.text(name + " joined the game")));

@@ -28,6 +28,13 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         this.name = name;
     }
 
+    /** Creates a player who joined before, in the saved game mode with the flight it gives. */
+    public Player(String name, UUID uuid, Location location, GameMode mode) {
+        this(name, uuid, location);
+        gameMode = mode;
+        resetFlight();
+    }
+
     /** Returns the player's name. */
     @Override
     public String getName() {
@@ -121,8 +128,13 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
             return;
         }
         gameMode = mode;
-        allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
-        flying = mode == GameMode.SPECTATOR;
+        resetFlight();
+    }
+
+    /** Sets flight as the game mode gives it, as on a mode change, a join and a respawn. */
+    public void resetFlight() {
+        allowFlight = gameMode == GameMode.CREATIVE || gameMode == GameMode.SPECTATOR;
+        flying = gameMode == GameMode.SPECTATOR;
     }
 
     /** Tells whether the player may fly. */
