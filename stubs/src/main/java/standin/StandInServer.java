@@ -248,10 +248,12 @@ public class StandInServer implements Server {
         }
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         Player before = left.get(uuid);
-        Player player = before == null ? new Player(name, uuid, world("world").getSpawnLocation())
-                : new Player(name, uuid, before.getLocation(), before.getGameMode());
-        if (before != null) {
+        Player player;
+        if (before == null) {
+            player = new Player(name, uuid, world("world").getSpawnLocation());
+        } else {
             // A server keeps place, mode, health, items and fly speed; flight comes from the mode.
+            player = new Player(name, uuid, before.getLocation(), before.getGameMode());
             if (before.getHealth() > 0) {
                 player.setHealth(before.getHealth());
             }

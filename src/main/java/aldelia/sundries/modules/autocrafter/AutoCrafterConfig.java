@@ -186,12 +186,8 @@ public class AutoCrafterConfig {
      */
     public void setLockedSlots(Location location, Set<Integer> lockedSlots) {
         String key = getLocationKey(location);
-        if (lockedSlots == null || lockedSlots.isEmpty()) {
-            loadedAutoCrafters.put(key, new HashSet<>());
-        } else {
-            // The set is copied, so later changes to the caller's set do not alter the cache.
-            loadedAutoCrafters.put(key, new HashSet<>(lockedSlots));
-        }
+        // The set is copied, so later changes to the caller's set do not alter the cache.
+        loadedAutoCrafters.put(key, lockedSlots == null ? new HashSet<>() : new HashSet<>(lockedSlots));
         saveConfig();
     }
 
