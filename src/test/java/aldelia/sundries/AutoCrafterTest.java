@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** Issues 10, 11, 15 and 16: the auto-crafter's item, screen, locks, crafting and breaking. */
+/** Issues 10, 11, 15, 16 and 21: the auto-crafter's item, screen, locks, crafting and breaking. */
 class AutoCrafterTest extends ServerTest {
 
     /** Gives Steve an auto-crafter and places it at x 5 64 z. */
@@ -51,6 +51,40 @@ class AutoCrafterTest extends ServerTest {
                 "give Steve WHEAT 3", "click Steve 54 shift", "click Steve 6 left", "click Steve 6 right",
                 "click Steve 7 right", "click Steve 8 right", "redstone world 7 64 5");
         see(run("items world 7 64 5"), "items: slot 0 CAKE x1, slot 1 BUCKET x3;");
+    }
+
+    /** A full inventory gets the item at the player's feet. */
+    @Test
+    void giveToFullInventory() {
+        run("join Steve", "give Steve STONE 2304", "move Steve 9 64 9");
+        see(run("/su autocrafter give Steve", "items world 9 64 9"), "nearby: DROPPER x1 \"Auto-Crafter\"");
+    }
+
+    /** Any planks the recipe lists make sticks, and a shape may lie mirrored (a wooden axe). */
+    @Test
+    void choicesAndMirroredShape() {
+        run("join Steve");
+        placeAt(5);
+        placeAt(7);
+        run("give Steve BIRCH_PLANKS 2", "use Steve 5 64 5", "click Steve 54 shift", "click Steve 0 left",
+                "click Steve 0 right", "click Steve 3 right", "close Steve", "redstone world 5 64 5");
+        see(run("items world 5 64 5"), "items: slot 0 STICK x4;");
+        run("give Steve OAK_PLANKS 3", "use Steve 7 64 5", "click Steve 54 shift", "click Steve 0 left",
+                "click Steve 0 right", "click Steve 1 right", "click Steve 4 right", "give Steve STICK 2",
+                "click Steve 54 shift", "click Steve 2 left", "click Steve 3 right", "click Steve 6 right",
+                "close Steve", "redstone world 7 64 5");
+        see(run("items world 7 64 5"), "items: slot 0 WOODEN_AXE x1;");
+    }
+
+    /** Two screens of one dropper: what one player takes is gone from the other's, and breaking closes it. */
+    @Test
+    void twoScreens() {
+        run("join Steve", "join Alex");
+        placeAt(5);
+        run("give Steve OAK_LOG 2", "use Steve 5 64 5", "click Steve 54 shift", "use Alex 5 64 5",
+                "click Steve 0 left", "close Steve", "close Alex");
+        see(run("items world 5 64 5"), "items: empty;");
+        see(run("use Alex 5 64 5", "break Steve 5 64 5", "state Alex"), "screen: CRAFTING");
     }
 
     /** Issue 16: a craft made while the screen is open stays when the screen closes. */

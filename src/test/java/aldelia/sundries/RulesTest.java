@@ -31,11 +31,19 @@ class RulesTest extends ServerTest {
         see(run("/su perm sudo_bypass Alex on", "/sudo Alex sit"), "Alex cannot be forced");
     }
 
-    /** A per-player mute.bypass setting does not switch that player's mute feature off. */
+    /**
+     * A mute.bypass setting, per player or global, neither replaces nor is replaced by the mute
+     * setting beside it.
+     */
     @Test
     void dottedFeatureIds() {
         run("join Steve", "/su perm mute.bypass Steve off");
         see(run("/mute Steve"), "Muted Steve");
+        see(run("Steve: hello"), "You are muted and cannot chat");
+        run("/su perm mute Steve off", "/su perm mute.bypass Steve on");
+        see(run("/su status Steve"), "- mute: disabled (player setting)", "- mute.bypass: enabled (player setting)");
+        see(run("/su perm mute Steve default", "/su status Steve"), "- mute.bypass: enabled (player setting)");
+        run("/su perm mute.bypass Steve default", "/su function mute off", "/su function mute on");
         see(run("Steve: hello"), "You are muted and cannot chat");
     }
 

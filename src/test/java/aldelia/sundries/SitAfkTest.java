@@ -67,6 +67,13 @@ class SitAfkTest extends ServerTest {
                 "[Alex] [Sundries] Steve is no longer AFK.", "invulnerable: false", "collidable: true");
     }
 
+    /** An AFK player who loses the afk feature leaves AFK at the next check. */
+    @Test
+    void afkFeatureLost() {
+        run("join Steve", "Steve: /afk on", "/su perm afk Steve off");
+        see(run("tick 20", "state Steve"), "invulnerable: false", "collidable: true");
+    }
+
     /** With afk.timeout-minutes 0 a player goes AFK at the next check. */
     @Test
     void afkTimeout() throws Exception {

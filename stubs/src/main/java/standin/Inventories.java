@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import net.kyori.adventure.text.Component;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
@@ -24,15 +23,11 @@ public final class Inventories {
     }
 
     /**
-     * Creates an inventory of the type's default size with the title (null: the type's name);
-     * WORKBENCH and CRAFTING give a CraftingInventory whose last slot is the result.
+     * Creates an inventory of the type's default size with the title (null: the type's name); as
+     * on the real server, a WORKBENCH made here is a plain inventory, not a crafting grid.
      */
     public static Inventory create(InventoryHolder holder, InventoryType type, Component title) {
-        int size = type.getDefaultSize();
-        Inventory inventory = type == InventoryType.WORKBENCH || type == InventoryType.CRAFTING
-                ? new CraftingInventory(holder, type, size)
-                : new Inventory(holder, type, size);
-        return titled(inventory, title);
+        return titled(new Inventory(holder, type, type.getDefaultSize()), title);
     }
 
     /** Records the title a screen of the inventory shows (null keeps the default) and returns the inventory. */

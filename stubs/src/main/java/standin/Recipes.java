@@ -7,6 +7,7 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.ShapelessRecipe;
 
@@ -15,11 +16,17 @@ public final class Recipes {
     private Recipes() {
     }
 
-    /** Returns fresh copies of the recipes: sticks, oak planks and cake. */
+    /** Returns fresh copies of the recipes: sticks and a wooden axe from any planks, oak planks and cake. */
     public static Iterator<Recipe> iterator() {
+        RecipeChoice planksChoice = new RecipeChoice.MaterialChoice(Material.OAK_PLANKS, Material.SPRUCE_PLANKS,
+                Material.BIRCH_PLANKS);
         ShapedRecipe stick = new ShapedRecipe(NamespacedKey.minecraft("stick"), new ItemStack(Material.STICK, 4))
                 .shape("#", "#")
-                .setIngredient('#', Material.OAK_PLANKS);
+                .setIngredient('#', planksChoice);
+        ShapedRecipe axe = new ShapedRecipe(NamespacedKey.minecraft("wooden_axe"), new ItemStack(Material.WOODEN_AXE))
+                .shape("XX", "X#", " #")
+                .setIngredient('X', planksChoice)
+                .setIngredient('#', Material.STICK);
         ShapelessRecipe planks = new ShapelessRecipe(NamespacedKey.minecraft("oak_planks"),
                 new ItemStack(Material.OAK_PLANKS, 4))
                 .addIngredient(Material.OAK_LOG);
@@ -29,6 +36,6 @@ public final class Recipes {
                 .setIngredient('B', Material.SUGAR)
                 .setIngredient('E', Material.EGG)
                 .setIngredient('C', Material.WHEAT);
-        return List.<Recipe>of(stick, planks, cake).iterator();
+        return List.<Recipe>of(stick, axe, planks, cake).iterator();
     }
 }

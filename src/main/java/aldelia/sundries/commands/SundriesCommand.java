@@ -217,9 +217,9 @@ public class SundriesCommand implements TabExecutor {
             else {
                 String subCommandName = args[0].toLowerCase();
                 AbstractCommand subCommand = subCommands.get(subCommandName);
-                // An unknown subcommand falls through to the empty list rather than null, so
-                // Bukkit suggests nothing, not player names.
-                if (subCommand != null) {
+                // An unknown subcommand, or one the disabled plugin does not answer, falls through
+                // to the empty list rather than null, so Bukkit suggests nothing, not player names.
+                if (subCommand != null && (plugin.getConfigManager().isPluginEnabled() || disabledPluginCommandWhitelist.contains(subCommandName))) {
                     // Delegate to the specific subcommand's tabComplete, passing only its relevant arguments
                     String[] subCommandArgs = Arrays.copyOfRange(args, 1, args.length);
                     return subCommand.tabComplete(sender, subCommandArgs);

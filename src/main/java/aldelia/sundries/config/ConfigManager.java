@@ -80,12 +80,16 @@ public class ConfigManager {
         saveConfig();
     }
 
+    /**
+     * A dot in a feature id is stored as '_', so "mute.bypass" is default-features.mute_bypass and
+     * does not nest under, or get replaced with, the "mute" entry.
+     */
     public boolean getDefaultFeatureStatus(String featureId) {
-        return config.getBoolean("default-features." + featureId, true);
+        return config.getBoolean("default-features." + featureId.replace('.', '_'), true);
     }
 
     public void setDefaultFeatureStatus(String featureId, boolean enabled) {
-        config.set("default-features." + featureId, enabled);
+        config.set("default-features." + featureId.replace('.', '_'), enabled);
         saveConfig();
     }
 

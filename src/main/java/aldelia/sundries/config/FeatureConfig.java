@@ -45,23 +45,22 @@ public class FeatureConfig {
     }
 
     /**
-     * Returns null, not false, when no boolean entry exists (a section such as the "mute" that
-     * holds "mute.bypass" is not one), so callers can tell "unset" apart from an
-     * explicit false and fall through to other rules.
+     * Returns null, not false, when no boolean entry exists, so callers can tell "unset" apart
+     * from an explicit false and fall through to other rules.
      */
     public Boolean getPlayerFeatureStatus(String playerKey, String featureId) {
-        if (!featureConfig.isBoolean("players." + playerKey + "." + featureId)) {
+        if (!featureConfig.isBoolean("players." + playerKey + "." + featureId.replace('.', '_'))) {
             return null;
         }
-        return featureConfig.getBoolean("players." + playerKey + "." + featureId);
+        return featureConfig.getBoolean("players." + playerKey + "." + featureId.replace('.', '_'));
     }
 
     /**
-     * Keys are dot-separated paths, so a feature id with a dot such as "mute.bypass" nests as
-     * players.<key>.mute.bypass under the "mute" entry.
+     * Keys are dot-separated paths, so a dot in a feature id is stored as '_': "mute.bypass" is
+     * players.<key>.mute_bypass, beside the "mute" entry rather than nested under it.
      */
     public void setPlayerFeatureStatus(String playerKey, String featureId, boolean enabled) {
-        featureConfig.set("players." + playerKey + "." + featureId, enabled);
+        featureConfig.set("players." + playerKey + "." + featureId.replace('.', '_'), enabled);
         if (plugin.getConfigManager().getDebugMode()) {
             plugin.getLogger().info(String.format("[FeatureConfig] Setting player key '%s', feature '%s' to '%s'.", playerKey, featureId, enabled));
         }
@@ -69,7 +68,7 @@ public class FeatureConfig {
     }
 
     public void removePlayerFeatureStatus(String playerKey, String featureId) {
-        featureConfig.set("players." + playerKey + "." + featureId, null);
+        featureConfig.set("players." + playerKey + "." + featureId.replace('.', '_'), null);
         if (plugin.getConfigManager().getDebugMode()) {
             plugin.getLogger().info(String.format("[FeatureConfig] Removing player key '%s', feature '%s'.", playerKey, featureId));
         }

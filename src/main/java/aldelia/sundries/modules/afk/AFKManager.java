@@ -172,7 +172,9 @@ public class AFKManager {
         }
 
         // 检查 AFK 功能是否启用
-        if (!featureToggleManager.isFeatureEnabled(player, "afk")) { 
+        // An AFK player may always leave AFK, so one who lost the feature is not left AFK,
+        // invulnerable and non-collidable.
+        if (!featureToggleManager.isFeatureEnabled(player, "afk") && (afk || !isAFK(player))) { 
             // With a source name, the error goes to the command sender if that sender is online.
             // Without one, it goes to the target player. If the sender is offline, no error is
             // sent at all.

@@ -89,9 +89,11 @@ public class AutoCrafterCommand extends AbstractCommand {
         }
         
         ItemStack autocrafterItem = autoCrafterManager.getAutoCrafterItem();
-        // addItem returns any items that do not fit. Those are not dropped, so a full inventory
-        // loses the item while success is still reported.
-        target.getInventory().addItem(autocrafterItem);
+        // addItem returns any items that do not fit. Those are dropped at the target's feet, so a
+        // full inventory does not lose the item.
+        for (ItemStack leftover : target.getInventory().addItem(autocrafterItem).values()) {
+            target.getWorld().dropItemNaturally(target.getLocation(), leftover);
+        }
 
         MessageUtils.sendSuccess(sender, "autocrafter.give_success", "player_name", target.getName());
         // This is a reference comparison. It is true when a player gives the item to someone else,

@@ -241,9 +241,9 @@ public class AutoCrafterGUI {
             ItemStack guiItem = guiInventory.getItem(i);
             // Barriers exist only in the view. The dropper gets an empty slot in their place.
             if (guiItem != null && guiItem.isSimilar(LOCKED_SLOT_BARRIER)) {
-                 dropper.getInventory().setItem(i, null);
+                 dropper.getSnapshotInventory().setItem(i, null);
             } else {
-                 dropper.getInventory().setItem(i, guiItem);
+                 dropper.getSnapshotInventory().setItem(i, guiItem);
             }
         }
         // Forced update so the snapshot's inventory is written to the block.
@@ -267,4 +267,7 @@ public class AutoCrafterGUI {
     }
 
     public Inventory getInventory() { return guiInventory; }
+
+    /** The location of the dropper this view shows. */
+    public Location getDropperLocation() { return dropperLocation; }
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -93,9 +94,15 @@ public class AutoCrafterListener implements Listener {
 
         Player player = event.getPlayer();
 
-        // Only the breaking player's view is dropped. Other players with this dropper open keep a
-        // GUI whose syncs return early once the block is gone.
+        // The breaking player's view is dropped. Other players' views of this dropper are closed,
+        // which saves them while the block still stands, so no view outlives the block's items.
         openedGUIs.remove(player.getUniqueId());
+        openedGUIs.forEach((viewerId, gui) -> {
+            Player viewer = Bukkit.getPlayer(viewerId);
+            if (viewer != null && gui.getDropperLocation().equals(brokenBlock.getLocation())) {
+                viewer.closeInventory();
+            }
+        });
 
         if (player.getGameMode() == GameMode.CREATIVE) {
             autoCrafterManager.unregisterAutoCrafter(brokenBlock.getLocation());
@@ -164,6 +171,8 @@ public class AutoCrafterListener implements Listener {
             if (clickedItem != null && clickedItem.getType() != Material.AIR) {
                 gui.handleShiftClick(clickedItem);
                 player.updateInventory();
+                // Other screens of the same dropper show what this click saved to it.
+                openedGUIs.values().forEach(AutoCrafterGUI::updateCraftingSlotDisplay);
             }
             return;
         }
@@ -174,6 +183,7 @@ public class AutoCrafterListener implements Listener {
         }
 
         gui.handleGuiClick(event);
+        openedGUIs.values().forEach(AutoCrafterGUI::updateCraftingSlotDisplay);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

@@ -20,11 +20,9 @@ import org.bukkit.block.Block;
 import org.bukkit.block.Dropper;
 import org.bukkit.block.data.Directional;
 import org.bukkit.entity.Item;
-import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.CraftingInventory;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -44,22 +42,21 @@ public class AutoCrafterManager {
     }
 
     /**
-     * Matching compares material only, so renamed or otherwise tagged items still count as
-     * ingredients. A null stack and an AIR stack are interchangeable on both sides, so an empty
-     * required cell matches only an empty provided cell.
+     * Matching asks the recipe's choice, which for a material choice compares material only, so
+     * renamed or otherwise tagged items still count as ingredients, and any material the choice
+     * lists counts (birch planks where the recipe takes planks). A null choice is an empty cell
+     * and matches only an empty provided cell, null or AIR.
      */
-    private boolean itemsMatch(ItemStack required, ItemStack provided) {
+    private boolean itemsMatch(RecipeChoice required, ItemStack provided) {
         // Treat AIR as equivalent to null for matching purposes
-        if (required == null || required.getType() == Material.AIR) {
+        if (required == null) {
             return provided == null || provided.getType() == Material.AIR;
         }
         if (provided == null || provided.getType() == Material.AIR) {
             return false; // Required item is not air, but provided item is, so no match.
         }
 
-        // Explicitly ignore NBT for ingredient matching.
-        // Only compare the material types.
-        return required.getType() == provided.getType();
+        return required.test(provided);
     }
 
     /**
@@ -82,7 +79,7 @@ public class AutoCrafterManager {
         // The grid used for matching is filled with clones, so reading the recipes never alters
         // the dropper's stacks. The dropper's own array is modified only later, during
         // consumption.
-        Inventory dummyInventory = Bukkit.createInventory(null, InventoryType.WORKBENCH, "Crafting");
+        ItemStack[] craftingMatrix = new ItemStack[9];
         ItemStack[] dropperContents = dropper.getInventory().getContents();
 
         if (plugin.getConfigManager().getDebugMode()) {
@@ -93,14 +90,13 @@ public class AutoCrafterManager {
         // same index r * 3 + c. For example, dropper slot 5 becomes grid row 1, column 2.
         for (int i = 0; i < 9; i++) {
             if (i < dropperContents.length) {
-                dummyInventory.setItem(i, dropperContents[i] != null ? dropperContents[i].clone() : null);
+                craftingMatrix[i] = dropperContents[i] != null ? dropperContents[i].clone() : null;
             }
         }
-        CraftingInventory craftingInventory = (CraftingInventory) dummyInventory;
 
         if (plugin.getConfigManager().getDebugMode()) {
             plugin.getLogger().fine("[AutoCrafterManager] Crafting matrix for matching (before recipe search):");
-            ItemStack[] matrix = craftingInventory.getMatrix();
+            ItemStack[] matrix = craftingMatrix;
             for (int j = 0; j < matrix.length; j++) {
                 ItemStack item = matrix[j];
                 String itemInfo = (item != null ? item.getType().name() + " x" + item.getAmount() : "null");
@@ -124,32 +120,35 @@ public class AutoCrafterManager {
                 }
 
                 String[] recipeShape = shapedRecipe.getShape();
-                Map<Character, ItemStack> ingredientMap = shapedRecipe.getIngredientMap();
+                Map<Character, RecipeChoice> choiceMap = shapedRecipe.getChoiceMap();
 
-                // The shape is laid into the top-left of a 3x3 array padded with AIR. Rotations
-                // and flips then work on a fixed 3x3 frame.
-                ItemStack[][] rawIdealMatrix = rawMatrixFromRecipeShape(recipeShape, ingredientMap);
+                // The shape is laid into the top-left of a 3x3 array padded with null (AIR).
+                // Rotations and flips then work within the shape's own box, so each result is
+                // again anchored at the top-left.
+                RecipeChoice[][] rawIdealMatrix = rawMatrixFromRecipeShape(recipeShape, choiceMap);
 
                 // Now, get the current actual items in the grid (3x3)
                 ItemStack[][] currentGrid = new ItemStack[3][3];
                 for (int r = 0; r < 3; r++) {
                     for (int c = 0; c < 3; c++) {
-                        currentGrid[r][c] = craftingInventory.getItem(r * 3 + c);
+                        currentGrid[r][c] = craftingMatrix[r * 3 + c];
                     }
                 }
 
                 boolean currentShapedRecipeMatches = false;
                 // Iterate through all 4 rotations
                 for (int rot = 0; rot < 4; rot++) {
-                    ItemStack[][] rotatedIdealMatrix = rotateMatrix(rawIdealMatrix, rot);
-                    ItemStack[][] flippedRotatedIdealMatrix = flipMatrixHorizontal(rotatedIdealMatrix);
-
-                    // Bounding box of the recipe's shape, taken from the unrotated shape.
-                    int effectiveRecipeHeight = recipeShape.length; // Use original shape length
+                    // Bounding box of the recipe's shape, taken from the unrotated shape; a
+                    // quarter turn swaps its height and width.
+                    int recipeHeight = recipeShape.length; // Use original shape length
+                    int recipeWidth = recipeHeight > 0 ? recipeShape[0].length() : 0;
+                    int effectiveRecipeHeight = rot % 2 == 0 ? recipeHeight : recipeWidth;
                     // Placements slide the top-left corner across the grid. A 1-row by 3-column
                     // shape gives startRow 0 to 2 and startCol 0 only, so 3 placements. A 3x3
                     // shape has just the single placement at (0,0).
-                    int effectiveRecipeWidth = effectiveRecipeHeight > 0 ? recipeShape[0].length() : 0;
+                    int effectiveRecipeWidth = rot % 2 == 0 ? recipeWidth : recipeHeight;
+                    RecipeChoice[][] rotatedIdealMatrix = rotateMatrix(rawIdealMatrix, rot, recipeHeight, recipeWidth);
+                    RecipeChoice[][] flippedRotatedIdealMatrix = flipMatrixHorizontal(rotatedIdealMatrix, effectiveRecipeWidth);
 
 
                     // Try to find a matching sub-pattern within the current grid by sliding the top-left corner
@@ -186,11 +185,11 @@ public class AutoCrafterManager {
                 // Each provided item can satisfy only one ingredient, because it is removed from
                 // tempProvided once paired. For example, 2 sticks and 1 plank against an
                 // ingredient list of plank, stick, stick pairs fully, while 3 sticks do not.
-                List<ItemStack> requiredIngredients = new ArrayList<>(shapelessRecipe.getIngredientList());
+                List<RecipeChoice> requiredIngredients = new ArrayList<>(shapelessRecipe.getChoiceList());
                 List<ItemStack> providedIngredients = new ArrayList<>();
 
                 // For shapeless, we check against ALL non-air items in the *entire* crafting grid.
-                for (ItemStack item : craftingInventory.getMatrix()) {
+                for (ItemStack item : craftingMatrix) {
                     if (item != null && item.getType() != Material.AIR) {
                         providedIngredients.add(item.clone());
                     }
@@ -200,7 +199,7 @@ public class AutoCrafterManager {
                 boolean allMatch = true;
                 if (providedIngredients.size() == requiredIngredients.size()) {
                     List<ItemStack> tempProvided = new ArrayList<>(providedIngredients);
-                    for (ItemStack requiredItem : requiredIngredients) {
+                    for (RecipeChoice requiredItem : requiredIngredients) {
                         boolean found = false;
                         for (int i = 0; i < tempProvided.size(); i++) {
                             if (itemsMatch(requiredItem, tempProvided.get(i))) {
@@ -242,7 +241,7 @@ public class AutoCrafterManager {
             List<ItemStack> remainingItems = new ArrayList<>();
 
             // Calculate remaining items based on the *current crafting grid* contents
-            ItemStack[] currentMatrix = craftingInventory.getMatrix();
+            ItemStack[] currentMatrix = craftingMatrix;
             for (int i = 0; i < currentMatrix.length; i++) {
                 ItemStack ingredient = currentMatrix[i];
                 // Only check remaining items for non-empty slots in the grid
@@ -258,17 +257,17 @@ public class AutoCrafterManager {
 
             if (foundRecipe instanceof ShapedRecipe shapedRecipe) {
                 // Collect the required items from the recipe shape
-                List<ItemStack> neededFromRecipe = new ArrayList<>();
+                List<RecipeChoice> neededFromRecipe = new ArrayList<>();
                 String[] recipeShape = shapedRecipe.getShape();
-                Map<Character, ItemStack> ingredientMap = shapedRecipe.getIngredientMap();
+                Map<Character, RecipeChoice> choiceMap = shapedRecipe.getChoiceMap();
 
                 // One entry is added per non-AIR character in the shape. A shape that uses "S"
                 // twice therefore asks for two separate sticks, one per entry.
                 for (String row : recipeShape) {
                     for (char c : row.toCharArray()) {
-                        ItemStack needed = ingredientMap.get(c);
-                        if (needed != null && needed.getType() != Material.AIR) {
-                            neededFromRecipe.add(needed.clone()); // Store a clone to avoid modifying recipe
+                        RecipeChoice needed = choiceMap.get(c);
+                        if (needed != null) {
+                            neededFromRecipe.add(needed);
                         }
                     }
                 }
@@ -294,10 +293,7 @@ public class AutoCrafterManager {
                             if (dropperItem.getAmount() <= 0) {
                                 dropperContents[i] = null;
                             }
-                            neededFromRecipe.get(j).subtract(1);
-                            if (neededFromRecipe.get(j).getAmount() <= 0) {
-                                neededFromRecipe.remove(j);
-                            }
+                            neededFromRecipe.remove(j);
                             consumed = true;
                             break;
                         }
@@ -308,7 +304,7 @@ public class AutoCrafterManager {
                 // Consumption follows the same rules as the shaped branch: locked slots are
                 // skipped, and each slot gives at most one item to the first ingredient of its
                 // material.
-                List<ItemStack> neededFromRecipe = new ArrayList<>(shapelessRecipe.getIngredientList()); // Clone to avoid modifying recipe
+                List<RecipeChoice> neededFromRecipe = new ArrayList<>(shapelessRecipe.getChoiceList());
 
                 // Consume items for shapeless recipe
                 for (int i = 0; i < 9; i++) {
@@ -329,10 +325,7 @@ public class AutoCrafterManager {
                             if (dropperItem.getAmount() <= 0) {
                                 dropperContents[i] = null;
                             }
-                            neededFromRecipe.get(j).subtract(1);
-                            if (neededFromRecipe.get(j).getAmount() <= 0) {
-                                neededFromRecipe.remove(j);
-                            }
+                            neededFromRecipe.remove(j);
                             consumed = true;
                             break;
                         }
@@ -340,9 +333,9 @@ public class AutoCrafterManager {
                 }
             }
 
-            // The ingredients are written back before outputs are added, so addItem can use slots
-            // emptied by this craft.
-            dropper.getInventory().setContents(dropperContents);
+            // The ingredients are written to the snapshot before outputs are added, so addItem can
+            // use slots emptied by this craft.
+            dropper.getSnapshotInventory().setContents(dropperContents);
 
             List<ItemStack> itemsToOutput = new ArrayList<>();
             itemsToOutput.add(result);
@@ -352,7 +345,7 @@ public class AutoCrafterManager {
             // the world at the dropper's front instead of being lost.
             for (ItemStack item : itemsToOutput) {
                 if (item != null && item.getType() != Material.AIR) {
-                    HashMap<Integer, ItemStack> overflow = dropper.getInventory().addItem(item);
+                    HashMap<Integer, ItemStack> overflow = dropper.getSnapshotInventory().addItem(item);
                     if (!overflow.isEmpty()) {
                         for (ItemStack overflowItem : overflow.values()) {
                             dropItemFromDropperMouth(dropper, overflowItem);
@@ -364,7 +357,7 @@ public class AutoCrafterManager {
                 }
             }
 
-            // This pushes the block state to the world after the inventory changes.
+            // This pushes the snapshot, with its changed inventory, to the block in the world.
             dropper.update();
             if (plugin.getConfigManager().getDebugMode()) {
                 plugin.getLogger().fine("[AutoCrafterManager] Successfully crafted item: " + result.getType() + " at " + loc);
@@ -493,8 +486,10 @@ public class AutoCrafterManager {
             }
         }
         for (String key : keysToRemove) {
-            // Removal goes by Location, so the key is parsed again here.
-            autoCrafterConfig.removeAutoCrafter(AutoCrafterConfig.getLocationFromKey(plugin, key));
+            // Removal goes by key through the live key view, since a key whose world is not loaded
+            // parses to no Location; the file is saved after each removal.
+            autoCrafterConfig.getAllAutoCrafterKeys().remove(key);
+            autoCrafterConfig.saveConfig();
         }
         plugin.getLogger().info(String.format("Auto crafter validation complete. Removed %d invalid entries.", keysToRemove.size()));
     }
@@ -503,12 +498,12 @@ public class AutoCrafterManager {
      * Checks if the ideal recipe matrix matches the current crafting grid
      * a single time at a given offset.
      */
-    private boolean checkMatrixMatch(ItemStack[][] idealRecipeMatrix, ItemStack[][] currentCraftingGrid,
+    private boolean checkMatrixMatch(RecipeChoice[][] idealRecipeMatrix, ItemStack[][] currentCraftingGrid,
                                      int startRow, int startCol, int recipeActualHeight, int recipeActualWidth) {
 
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 3; c++) {
-                ItemStack required = null;
+                RecipeChoice required = null;
                 // If the current grid position is within the bounding box of the recipe's *active area*,
                 // then we check its required item.
                 if (r >= startRow && r < (startRow + recipeActualHeight) &&
@@ -528,21 +523,21 @@ public class AutoCrafterManager {
     }
 
     /**
-     * Cells are remapped within the fixed 3x3 frame. With one rotation, (0,0) moves to (0,2) and
-     * (2,0) moves to (0,0).
+     * Cells are remapped within the shape's height-by-width box, so the result stays anchored at
+     * the top-left. For a 3x3 shape, one rotation moves (0,0) to (0,2) and (2,0) to (0,0).
      */
-    private ItemStack[][] rotateMatrix(ItemStack[][] matrix, int rotations) {
-        ItemStack[][] rotated = new ItemStack[3][3];
-        for (int r = 0; r < 3; r++) {
-            for (int c = 0; c < 3; c++) {
+    private RecipeChoice[][] rotateMatrix(RecipeChoice[][] matrix, int rotations, int height, int width) {
+        RecipeChoice[][] rotated = new RecipeChoice[3][3];
+        for (int r = 0; r < height; r++) {
+            for (int c = 0; c < width; c++) {
                 if (rotations % 4 == 0) {
                     rotated[r][c] = matrix[r][c];
                 } else if (rotations % 4 == 1) { // 90 degrees clockwise
-                    rotated[c][2 - r] = matrix[r][c];
+                    rotated[c][height - 1 - r] = matrix[r][c];
                 } else if (rotations % 4 == 2) { // 180 degrees
-                    rotated[2 - r][2 - c] = matrix[r][c];
+                    rotated[height - 1 - r][width - 1 - c] = matrix[r][c];
                 } else { // 270 degrees clockwise
-                    rotated[2 - c][r] = matrix[r][c];
+                    rotated[width - 1 - c][r] = matrix[r][c];
                 }
             }
         }
@@ -550,28 +545,26 @@ public class AutoCrafterManager {
     }
 
     /**
-     * The matrix is mirrored left to right: column 0 swaps with column 2, and column 1 stays.
+     * The matrix is mirrored left to right within the shape's width: for a width of 3, column 0
+     * swaps with column 2, and column 1 stays.
      */
-    private ItemStack[][] flipMatrixHorizontal(ItemStack[][] matrix) {
-        ItemStack[][] flipped = new ItemStack[3][3];
+    private RecipeChoice[][] flipMatrixHorizontal(RecipeChoice[][] matrix, int width) {
+        RecipeChoice[][] flipped = new RecipeChoice[3][3];
         for (int r = 0; r < 3; r++) {
-            for (int c = 0; c < 3; c++) {
-                flipped[r][2 - c] = matrix[r][c];
+            for (int c = 0; c < width; c++) {
+                flipped[r][width - 1 - c] = matrix[r][c];
             }
         }
         return flipped;
     }
 
     /**
-     * Reconstructs the raw (untrimmed) ideal 2D ItemStack matrix from a ShapedRecipe's shape.
-     * This matrix will have the recipe's actual layout within a 3x3 grid, with AIR in unneeded slots.
+     * Reconstructs the raw (untrimmed) ideal 2D choice matrix from a ShapedRecipe's shape.
+     * This matrix will have the recipe's actual layout within a 3x3 grid, with null (AIR) in unneeded slots.
      * Locked slots are *not* handled here; this is the "full idealized pattern".
      */
-    private ItemStack[][] rawMatrixFromRecipeShape(String[] recipeShape, Map<Character, ItemStack> ingredientMap) {
-        ItemStack[][] idealMatrix = new ItemStack[3][3]; // Always 3x3 for ideal conceptualization
-        // Each row shares one AIR instance. This is harmless because the cells are only read for
-        // matching.
-        for (int r = 0; r < 3; r++) Arrays.fill(idealMatrix[r], new ItemStack(Material.AIR)); // Fill with AIR
+    private RecipeChoice[][] rawMatrixFromRecipeShape(String[] recipeShape, Map<Character, RecipeChoice> choiceMap) {
+        RecipeChoice[][] idealMatrix = new RecipeChoice[3][3]; // Always 3x3 for ideal conceptualization
 
         int recipeHeight = recipeShape.length;
         int recipeWidth = recipeHeight > 0 ? recipeShape[0].length() : 0;
@@ -580,12 +573,11 @@ public class AutoCrafterManager {
             String row = recipeShape[r];
             for (int c = 0; c < row.length(); c++) {
                 char charInRecipe = row.charAt(c);
-                ItemStack requiredIngredient = ingredientMap.get(charInRecipe);
+                RecipeChoice requiredIngredient = choiceMap.get(charInRecipe);
                 // Characters beyond the third row or column are ignored, and characters with no
-                // ingredient become AIR.
+                // ingredient become null (AIR).
                 if (r < 3 && c < 3) {
-                    // Characters without an ingredient become AIR
-                    idealMatrix[r][c] = (requiredIngredient != null) ? requiredIngredient.clone() : new ItemStack(Material.AIR);
+                    idealMatrix[r][c] = requiredIngredient;
                 }
             }
         }

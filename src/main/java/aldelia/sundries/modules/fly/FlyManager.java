@@ -39,13 +39,14 @@ public class FlyManager {
         }
 
         // When disabling, attemptingToEnable is false, so Survival fails the check and takes this
-        // early path, which also turns flight off and saves enabled=false.
+        // early path, which also turns flight off, resets the speed and saves enabled=false.
         if (!isFlightAllowedByCurrentGamemode(player, enabled)) { // 'enabled' doubles as the 'attemptingToEnable' flag
             if (plugin.getConfigManager().getDebugMode()) {
                 plugin.getLogger().fine(String.format("[FlyManager] setPlayerFlight for %s: Not allowed by gamemode. Disabling flight.", player.getName()));
             }
             player.setAllowFlight(false);
             player.setFlying(false);
+            player.setFlySpeed(DEFAULT_FLY_SPEED_BUKKIT);
             flyConfig.setFlyEnabled(playerKey, false); // Persist that flight is effectively off
             return;
         }

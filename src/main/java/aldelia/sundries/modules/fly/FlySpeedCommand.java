@@ -87,7 +87,8 @@ public class FlySpeedCommand extends AbstractCommand {
         }
 
         // 简化检查，前面已处理解析错误
-        if (speedPercentage < 10 || speedPercentage > 500) { // 允许区间 10-500
+        // Written so that NaN, which fails every comparison, is out of range too.
+        if (!(speedPercentage >= 10 && speedPercentage <= 500)) { // 允许区间 10-500
             MessageUtils.sendError(sender, "command.flyspeed.speed_out_of_range");
             return false;
         }

@@ -85,9 +85,9 @@ public class MuteCommand extends AbstractCommand {
 
         long durationMillis = parseDuration(durationString);
 
-        // durationString is either null or already known to parse, so this branch looks
-        // unreachable in practice.
-        if (durationMillis == -1L) {
+        // durationString is either null or already known to parse, so this branch catches a
+        // negative duration such as "-5m", which parses but is no valid time.
+        if (durationMillis < 0) {
             MessageUtils.sendError(sender, "command.mute.invalid_duration", "duration_arg", args[argIndex - 1]);
             return true;
         }

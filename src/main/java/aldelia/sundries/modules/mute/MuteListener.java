@@ -38,8 +38,8 @@ public class MuteListener implements Listener {
         if (muteManager.isMuted(event.getPlayer(), MuteType.CHAT)) {
             event.setCancelled(true);
             MuteEntry entry = muteManager.getMuteStatus(event.getPlayer());
-            // The cache can be pruned by the async check task between isMuted and this lookup, so
-            // a null entry or detail is tolerated.
+            // The cache can be pruned on the main thread between isMuted and this lookup, so a
+            // null entry or detail is tolerated.
             if (entry != null) {
                 MuteDetail detail = entry.getMuteDetail(MuteType.CHAT);
                 if (detail != null) {

@@ -4,11 +4,11 @@ import aldelia.sundries.Sundries;
 import aldelia.sundries.utils.MessageUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
@@ -30,13 +30,15 @@ public class MuteManager {
     public MuteManager(Sundries plugin, MuteConfig muteConfig) {
         this.plugin = plugin;
         this.muteConfig = muteConfig;
-        this.onlinePlayerMutes = new HashMap<>();
+        // Async chat threads read the cache while the main thread changes it.
+        this.onlinePlayerMutes = new ConcurrentHashMap<>();
 
         startMuteCheckTask();
     }
 
     /**
-     * Cancels any earlier timer so only one cleanup task runs.
+     * Cancels any earlier timer so only one cleanup task runs. It runs on the main thread, where
+     * mutes, joins and quits also change the cache and its entries.
      */
     private void startMuteCheckTask() {
         if (muteCheckTask != null) {
@@ -67,7 +69,7 @@ public class MuteManager {
                     }
                 });
             }
-        }.runTaskTimerAsynchronously(plugin, 20 * 20L, 20 * 20L);
+        }.runTaskTimer(plugin, 20 * 20L, 20 * 20L);
     }
 
     public boolean mutePlayer(Player target, MuteType type, long durationMillis, String reason, CommandSender muter, boolean sendMessage) {

@@ -151,9 +151,10 @@ public class SitManager {
                 @Override
                 public void run() {
                     if (player.isValid() && player.isOnline()) {
-                        // Example: a seat at Y 63.8 puts the player back at Y 65.5. The direction
-                        // captured before dismounting is kept.
-                        player.teleport(seat.getLocation().add(0, 1.7, 0).setDirection(playerLoc.getDirection()));
+                        // Example: a seat at Y 63.8 puts the player back at Y 64.5, half a block
+                        // above where they sat, so they fit in the room that sitting checked above
+                        // them. The direction captured before dismounting is kept.
+                        player.teleport(seat.getLocation().add(0, 0.7, 0).setDirection(playerLoc.getDirection()));
                          if (plugin.getConfigManager().getDebugMode()) {
                             plugin.getLogger().fine(String.format("[SitManager] Player %s teleported to stand position at Y=%.2f.", player.getName(), player.getLocation().getY()));
                          }

@@ -11,7 +11,7 @@ public class ShapedRecipe implements Recipe {
     private final NamespacedKey key;
     private final ItemStack result;
     private String[] rows = new String[0];
-    private final Map<Character, ItemStack> ingredients = new HashMap<>();
+    private final Map<Character, RecipeChoice> ingredients = new HashMap<>();
 
     /** Creates the recipe with its key and result. */
     public ShapedRecipe(NamespacedKey key, ItemStack result) {
@@ -33,7 +33,12 @@ public class ShapedRecipe implements Recipe {
 
     /** Sets the material a character of the shape stands for. */
     public ShapedRecipe setIngredient(char c, Material material) {
-        ingredients.put(c, new ItemStack(material));
+        return setIngredient(c, new RecipeChoice.MaterialChoice(material));
+    }
+
+    /** Sets the items a character of the shape stands for. */
+    public ShapedRecipe setIngredient(char c, RecipeChoice choice) {
+        ingredients.put(c, choice);
         return this;
     }
 
@@ -42,11 +47,9 @@ public class ShapedRecipe implements Recipe {
         return rows.clone();
     }
 
-    /** Returns each character's ingredient (a copy, amount 1), null for characters without one. */
-    public Map<Character, ItemStack> getIngredientMap() {
-        Map<Character, ItemStack> map = new HashMap<>();
-        ingredients.forEach((c, item) -> map.put(c, item == null ? null : item.clone()));
-        return map;
+    /** Returns each character's choice, null for characters without one. */
+    public Map<Character, RecipeChoice> getChoiceMap() {
+        return new HashMap<>(ingredients);
     }
 
     /** Returns the recipe's key. */

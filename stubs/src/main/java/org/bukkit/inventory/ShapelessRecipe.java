@@ -10,7 +10,7 @@ import org.bukkit.NamespacedKey;
 public class ShapelessRecipe implements Recipe {
     private final NamespacedKey key;
     private final ItemStack result;
-    private final List<ItemStack> ingredients = new ArrayList<>();
+    private final List<RecipeChoice> ingredients = new ArrayList<>();
 
     /** Creates the recipe with its key and result. */
     public ShapelessRecipe(NamespacedKey key, ItemStack result) {
@@ -20,17 +20,13 @@ public class ShapelessRecipe implements Recipe {
 
     /** Adds one ingredient of the material. */
     public ShapelessRecipe addIngredient(Material material) {
-        ingredients.add(new ItemStack(material));
+        ingredients.add(new RecipeChoice.MaterialChoice(material));
         return this;
     }
 
-    /** Returns copies of the ingredients, one stack of 1 per ingredient. */
-    public List<ItemStack> getIngredientList() {
-        List<ItemStack> copies = new ArrayList<>();
-        for (ItemStack item : ingredients) {
-            copies.add(item.clone());
-        }
-        return copies;
+    /** Returns the ingredients' choices, one per ingredient. */
+    public List<RecipeChoice> getChoiceList() {
+        return new ArrayList<>(ingredients);
     }
 
     /** Returns the recipe's key. */

@@ -20,12 +20,6 @@ public abstract class BukkitRunnable implements Runnable {
         return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
     }
 
-    /** Like runTaskTimer (the stand-in runs it on the ticks too). */
-    public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period);
-    }
-
     /** Stops this task. */
     public synchronized void cancel() {
         checkScheduled();

@@ -61,11 +61,6 @@ public class BukkitScheduler {
         return add(plugin, task, delay, Math.max(1, period));
     }
 
-    /** Like runTaskTimer: here it runs on the ticks too. */
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period);
-    }
-
     /** Cancels every task of the plugin. */
     public void cancelTasks(Plugin plugin) {
         tasks.forEach(task -> {
