@@ -136,12 +136,12 @@ public class AutoCrafterManager {
                 }
 
                 boolean currentShapedRecipeMatches = false;
+                // Bounding box of the recipe's shape, taken from the unrotated shape; a quarter
+                // turn swaps its height and width.
+                int recipeHeight = recipeShape.length; // Use original shape length
+                int recipeWidth = recipeHeight > 0 ? recipeShape[0].length() : 0;
                 // Iterate through all 4 rotations
                 for (int rot = 0; rot < 4; rot++) {
-                    // Bounding box of the recipe's shape, taken from the unrotated shape; a
-                    // quarter turn swaps its height and width.
-                    int recipeHeight = recipeShape.length; // Use original shape length
-                    int recipeWidth = recipeHeight > 0 ? recipeShape[0].length() : 0;
                     int effectiveRecipeHeight = rot % 2 == 0 ? recipeHeight : recipeWidth;
                     // Placements slide the top-left corner across the grid. A 1-row by 3-column
                     // shape gives startRow 0 to 2 and startCol 0 only, so 3 placements. A 3x3
