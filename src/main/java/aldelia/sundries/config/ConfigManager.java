@@ -12,7 +12,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.OfflinePlayer;
-import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -121,7 +120,7 @@ public class ConfigManager {
             config.set("furnace-speeds.dimensions." + dimensionName.toLowerCase() + "." + furnaceType.toUpperCase(), null);
             // After removing the last furnace type, the now-empty dimension section is dropped
             // too, so it no longer shows up in getFurnaceSpeedDimensions.
-            if (config.contains("furnace-speeds.dimensions." + dimensionName.toLowerCase()) && ((ConfigurationSection) Objects.requireNonNull(config.getConfigurationSection("furnace-speeds.dimensions." + dimensionName.toLowerCase()))).getKeys(false).isEmpty()) {
+            if (config.contains("furnace-speeds.dimensions." + dimensionName.toLowerCase()) && Objects.requireNonNull(config.getConfigurationSection("furnace-speeds.dimensions." + dimensionName.toLowerCase())).getKeys(false).isEmpty()) {
                 config.set("furnace-speeds.dimensions." + dimensionName.toLowerCase(), null);
             }
         }
@@ -133,7 +132,7 @@ public class ConfigManager {
      */
     public Set<String> getFurnaceSpeedDimensions() {
         if (config.contains("furnace-speeds.dimensions")) {
-            return ((ConfigurationSection) Objects.requireNonNull(config.getConfigurationSection("furnace-speeds.dimensions"))).getKeys(false);
+            return Objects.requireNonNull(config.getConfigurationSection("furnace-speeds.dimensions")).getKeys(false);
         }
         return new HashSet<>();
     }

@@ -73,7 +73,7 @@ public class UnmuteCommand extends AbstractCommand {
         
         // Self is decided by a case-insensitive name match, so console senders always count as
         // "others".
-        boolean isSelfUnmute = sender instanceof Player && ((Player) sender).getName().equalsIgnoreCase(targetPlayer.getName());
+        boolean isSelfUnmute = sender instanceof Player && sender.getName().equalsIgnoreCase(targetPlayer.getName());
         String requiredPermission;
         if (unmuteType == MuteType.ALL) {
             // Both branches pick the same node for a given self/others value. Only isSelfUnmute
