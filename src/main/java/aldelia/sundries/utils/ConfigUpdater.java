@@ -170,15 +170,11 @@ public class ConfigUpdater {
             }
             
             FileConfiguration templateConfig = YamlConfiguration.loadConfiguration(new InputStreamReader(templateStream, StandardCharsets.UTF_8));
-            // This flag is set but not used to decide the result; any version mismatch returns
-            // true.
-            boolean updated = false;
 
             for (String key : templateConfig.getKeys(true)) {
                 if (!userConfig.isSet(key)) {
                     userConfig.set(key, templateConfig.get(key));
                     plugin.getLogger().info(String.format("Adding new key to %s: %s", filePath, key));
-                    updated = true;
                 }
             }
             

@@ -96,9 +96,8 @@ public class AutoCrafterManager {
 
         if (plugin.getConfigManager().getDebugMode()) {
             plugin.getLogger().fine("[AutoCrafterManager] Crafting matrix for matching (before recipe search):");
-            ItemStack[] matrix = craftingMatrix;
-            for (int j = 0; j < matrix.length; j++) {
-                ItemStack item = matrix[j];
+            for (int j = 0; j < craftingMatrix.length; j++) {
+                ItemStack item = craftingMatrix[j];
                 String itemInfo = (item != null ? item.getType().name() + " x" + item.getAmount() : "null");
                 plugin.getLogger().fine(String.format("  Slot %d: %s", j, itemInfo));
 
@@ -241,9 +240,8 @@ public class AutoCrafterManager {
             List<ItemStack> remainingItems = new ArrayList<>();
 
             // Calculate remaining items based on the *current crafting grid* contents
-            ItemStack[] currentMatrix = craftingMatrix;
-            for (int i = 0; i < currentMatrix.length; i++) {
-                ItemStack ingredient = currentMatrix[i];
+            for (int i = 0; i < craftingMatrix.length; i++) {
+                ItemStack ingredient = craftingMatrix[i];
                 // Only check remaining items for non-empty slots in the grid
                 if (ingredient != null && ingredient.getType() != Material.AIR) {
                     Material remainingMaterial = ingredient.getType().getCraftingRemainingItem();
@@ -286,7 +284,6 @@ public class AutoCrafterManager {
                         continue;
                     }
 
-                    boolean consumed = false;
                     for (int j = 0; j < neededFromRecipe.size(); j++) {
                         if (itemsMatch(neededFromRecipe.get(j), dropperItem)) {
                             dropperItem.subtract(1);
@@ -294,7 +291,6 @@ public class AutoCrafterManager {
                                 dropperContents[i] = null;
                             }
                             neededFromRecipe.remove(j);
-                            consumed = true;
                             break;
                         }
                     }
@@ -318,7 +314,6 @@ public class AutoCrafterManager {
                         continue;
                     }
 
-                    boolean consumed = false;
                     for (int j = 0; j < neededFromRecipe.size(); j++) {
                         if (itemsMatch(neededFromRecipe.get(j), dropperItem)) {
                             dropperItem.subtract(1);
@@ -326,7 +321,6 @@ public class AutoCrafterManager {
                                 dropperContents[i] = null;
                             }
                             neededFromRecipe.remove(j);
-                            consumed = true;
                             break;
                         }
                     }
@@ -567,7 +561,6 @@ public class AutoCrafterManager {
         RecipeChoice[][] idealMatrix = new RecipeChoice[3][3]; // Always 3x3 for ideal conceptualization
 
         int recipeHeight = recipeShape.length;
-        int recipeWidth = recipeHeight > 0 ? recipeShape[0].length() : 0;
 
         for (int r = 0; r < recipeHeight; r++) {
             String row = recipeShape[r];

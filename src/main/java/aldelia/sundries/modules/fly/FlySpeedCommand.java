@@ -4,7 +4,6 @@ import aldelia.sundries.Sundries;
 import aldelia.sundries.commands.AbstractCommand;
 import aldelia.sundries.utils.MessageUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -123,7 +122,6 @@ public class FlySpeedCommand extends AbstractCommand {
         // no further check of range.
         if (!checkPermission(sender)) return Collections.emptyList();
 
-        List<String> suggestions = new ArrayList<>();
         if (args.length == 1) { // <数值>
             return Arrays.asList("100", "200", "500").stream() // 提供一些常用数值
                     .filter(s -> s.startsWith(args[0]))
