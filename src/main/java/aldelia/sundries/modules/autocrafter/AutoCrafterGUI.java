@@ -43,7 +43,7 @@ public class AutoCrafterGUI {
         // The toggle row it does cover is overwritten straight after.
         updateCraftingSlotDisplay();
 
-        for (int i = 9; i < GUI_SIZE; i++) {
+        for (int i = CRAFTING_SLOTS_END + 1; i < GUI_SIZE; i++) {
             guiInventory.setItem(i, BACKGROUND_ITEM.clone());
         }
 
@@ -119,7 +119,7 @@ public class AutoCrafterGUI {
 
     private void updateLockToggleButtons() {
         Set<Integer> lockedSlots = autoCrafterManager.getLockedSlots(dropperLocation);
-        for (int i = 0; i <= CRAFTING_SLOTS_END; i++) {
+        for (int i = CRAFTING_SLOTS_START; i <= CRAFTING_SLOTS_END; i++) {
             // With END = 8, crafting slot i maps to GUI slot 9 + i, so slot 0 maps to 9 and slot 8
             // maps to 17.
             guiInventory.setItem(CRAFTING_SLOTS_END + 1 + i, lockedSlots.contains(i) ? LOCKED_SLOT_BARRIER.clone() : UNLOCKED_SLOT_INDICATOR.clone());
@@ -194,7 +194,7 @@ public class AutoCrafterGUI {
      * in place, so the player's slot empties or shrinks.
      */
     public void handleShiftClick(ItemStack item) {
-        for (int i = 0; i <= CRAFTING_SLOTS_END; i++) {
+        for (int i = CRAFTING_SLOTS_START; i <= CRAFTING_SLOTS_END; i++) {
              if (autoCrafterManager.getLockedSlots(dropperLocation).contains(i)) continue;
             ItemStack targetSlot = guiInventory.getItem(i);
             if (targetSlot == null || targetSlot.getType() == Material.AIR) {
@@ -237,7 +237,7 @@ public class AutoCrafterGUI {
     public void saveItemsToDropper() {
         Dropper dropper = getDropperBlockState();
         if (dropper == null) return;
-        for (int i = 0; i <= CRAFTING_SLOTS_END; i++) {
+        for (int i = CRAFTING_SLOTS_START; i <= CRAFTING_SLOTS_END; i++) {
             ItemStack guiItem = guiInventory.getItem(i);
             // Barriers exist only in the view. The dropper gets an empty slot in their place.
             if (guiItem != null && guiItem.isSimilar(LOCKED_SLOT_BARRIER)) {
@@ -254,7 +254,7 @@ public class AutoCrafterGUI {
         Dropper dropper = getDropperBlockState();
         if (dropper == null) return;
         Set<Integer> lockedSlots = autoCrafterManager.getLockedSlots(dropperLocation);
-        for (int i = 0; i <= CRAFTING_SLOTS_END; i++) {
+        for (int i = CRAFTING_SLOTS_START; i <= CRAFTING_SLOTS_END; i++) {
             ItemStack itemInDropper = dropper.getInventory().getItem(i);
             // A locked slot that still holds items shows those items; the barrier appears only
             // while the locked slot is empty.

@@ -74,7 +74,7 @@ public class FlyManager {
     public void setPlayerFlySpeed(Player player, double speedPercentage) {
         String playerKey = plugin.getConfigManager().getPlayerStorageKey(player, "fly");
         // Percent to Bukkit: 150% gives 0.1 * 1.5 = 0.15; 1000% gives 1.0.
-        float bukkitSpeed = (float) (0.1f * (speedPercentage / 100.0));
+        float bukkitSpeed = (float) (DEFAULT_FLY_SPEED_BUKKIT * (speedPercentage / 100.0));
         // Clamped to -1.0..1.0 because setFlySpeed rejects values outside that range; the
         // unclamped percentage is still stored.
         player.setFlySpeed(Math.min(1.0f, Math.max(-1.0f, bukkitSpeed)));
@@ -88,7 +88,7 @@ public class FlyManager {
      * Same conversion as setPlayerFlySpeed, but nothing is written to fly.yml.
      */
     public void applyPlayerFlySpeed(Player player, double speedPercentage) {
-        float bukkitSpeed = (float) (0.1f * (speedPercentage / 100.0));
+        float bukkitSpeed = (float) (DEFAULT_FLY_SPEED_BUKKIT * (speedPercentage / 100.0));
         player.setFlySpeed(Math.min(1.0f, Math.max(-1.0f, bukkitSpeed)));
          if (plugin.getConfigManager().getDebugMode()) {
             plugin.getLogger().fine(String.format("[FlyManager] applyPlayerFlySpeed for %s: Applied %.1f%% (Bukkit: %.3f)", player.getName(), speedPercentage, player.getFlySpeed()));
