@@ -30,7 +30,7 @@ public class FurnaceCommand extends AbstractCommand {
         if (!checkPermission(sender)) return true;
 
         // Exactly three arguments are required; any other count shows usage and examples.
-        if (args.length < 3 || args.length > 3) {
+        if (args.length != 3) {
             sendUsage(sender, "/su furnace <dimension_name|global> <furnace|blast_furnace|smoker> <speed(0-1000)|default>");
             MessageUtils.sendInfo(sender, "示例: <aqua>/su furnace global furnace 200</aqua> (2倍普通熔炉速度)");
             MessageUtils.sendInfo(sender, "示例: <aqua>/su furnace world_nether blast_furnace default</aqua> (重置地狱高炉速度)");
